@@ -1,0 +1,62 @@
+package com.calmenix.booster.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.calmenix.booster.AppStyleables;
+
+/**
+ * Loads a typeface from assets at "font/<fontName>.ttf". Only the three-argument constructor reads
+ * the font attribute.
+ */
+public class CustomFontTextView extends AppCompatTextView {
+    private String fontName;
+    public CustomFontTextView(Context context) {
+        super(context);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.CustomFontStyleable.CustomFontTextView,
+                defStyleAttr, 0);
+        // Index 0 is the first attribute of the CustomFontTextView styleable.
+        fontName = typedArray.getString(0);
+        typedArray.recycle();
+
+        applyFontFromAsset();
+    }
+
+    private void applyFontFromAsset() {
+        // A null or empty name keeps the current typeface.
+        if(fontName == null || TextUtils.isEmpty(fontName)) {
+            return;
+        }
+
+        String ttfFilePath = "font/" + fontName + ".ttf";
+
+        // A missing or unreadable asset leaves the current typeface unchanged.
+        try {
+            Typeface font = Typeface.createFromAsset(getContext().getAssets(), ttfFilePath);
+            setTypeface(font);
+        } catch (Exception e) {
+            //Do nothing when failed to load font
+        }
+    }
+
+    /**
+     * 动态设置字体
+     */
+    public void setFontStyle(String fontName) {
+        this.fontName = fontName;
+        applyFontFromAsset();
+    }
+}
