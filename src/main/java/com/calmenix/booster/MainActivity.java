@@ -30,7 +30,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.calmenix.booster.analytics.AnalyticsTracker;
 import com.calmenix.booster.analytics.FacebookLogger;
 import com.calmenix.booster.model.JunkInfo;
-import com.calmenix.booster.ratedialog.RateUsDialog;
+import com.calmenix.booster.rating.RateUsDialog;
 import com.calmenix.booster.service.BoostService;
 import com.calmenix.booster.ui.activity.BaseActivity;
 import com.calmenix.booster.ui.activity.BoostScanActivity;
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         FormattedMemory formattedMemory = MemorySizeFormatter.format(MainActivity.this, estimatedReleaseMemory);
 
         //显示可释放内存项，同时开始优化动画
-        optimizeList.showMemoryItem(formattedMemory.text, new AnimatorListenerAdapter() {
+        optimizeList.showMemoryItem(formattedMemory.toString(), new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         optimizeResultView.playEntranceAnimation(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                optimizeResultView.animateResultIcon();
+                optimizeResultView.showResultIcon();
                 // isBoosting is cleared only after the result entrance ends. Until then, clicks
                 // and back presses on the main page are ignored.
                 isBoosting = false;

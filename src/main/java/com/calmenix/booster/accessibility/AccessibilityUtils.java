@@ -83,7 +83,8 @@ public class AccessibilityUtils {
     }
 
     /**
-     * Same lookup order as findForceStopNodes, but starting with R.array.dlg_ok.
+     * Same lookup order as findForceStopNodes, but starting with R.array.dlg_ok and ending with the
+     * dialog's positive button id android:id/button1.
      */
     public static List<AccessibilityNodeInfo> findDialogOkNodes(Context context, AccessibilityNodeInfo root, String[] strings, String packageName) {
         List<AccessibilityNodeInfo> list = findNodesByArray(context, root, R.array.dlg_ok);
@@ -102,7 +103,7 @@ public class AccessibilityUtils {
             }
             if (list == null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    list = root.findAccessibilityNodeInfosByViewId("com.android.settings:id/left_button");
+                    list = root.findAccessibilityNodeInfosByViewId("android:id/button1");
                 }
             }
         }
@@ -126,14 +127,14 @@ public class AccessibilityUtils {
         return result;
     }
 
-    // Only caches the first text of the array found on screen; always returns null.
+    // Caches the first text of the array found on screen and returns its nodes; null when none is found.
     public static List<AccessibilityNodeInfo> findNodesByArray(Context context,AccessibilityNodeInfo root,int stringId){
         // Any array id other than force_stop reads and writes the dialog cache.
         String cachedText = stringId==R.array.force_stop?cachedForceStopText:cachedDialogOkText;
         try {
             if (cachedText!=null) {
-                List<AccessibilityNodeInfo> list = root.findAccessibilityNodeInfosByText(cachedForceStopText);
-                if (list!=null&&list.size()!=0)return null;
+                List<AccessibilityNodeInfo> list = root.findAccessibilityNodeInfosByText(cachedText);
+                if (list!=null&&list.size()!=0)return list;
             }
             // Tries the entries in array order. The first one found on screen is cached.
             String[] strings = context.getResources().getStringArray(stringId);
@@ -144,7 +145,7 @@ public class AccessibilityUtils {
                     if (list!=null&&list.size()!=0){
                         if (stringId==R.array.force_stop)cachedForceStopText = strings[i];
                         else cachedDialogOkText = strings[i];
-                        return null;
+                        return list;
                     }
                 }
 

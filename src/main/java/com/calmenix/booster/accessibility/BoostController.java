@@ -290,6 +290,8 @@ public class BoostController {
 
     public void cancelBoost() {
         active= false;
+        // The service stops pressing buttons now, not only when the next task would have started.
+        MyAccessibilityService.cleaning = false;
         List<AppProcessInfo> killed = new ArrayList<>();
         // Packages before currentIndex count as stopped. At index 2 the first two are reported; at
         // -1 none are.
@@ -297,9 +299,10 @@ public class BoostController {
             killed.add(processes.get(i));
         }
         currentIndex = -1;
-        // hideView clears processes, so the killed list must be built first.
+        // hideView clears processes and callback, so the killed list and callback are taken first.
+        BoostCallback cancelCallback = callback;
         hideView();
-        if (callback!=null)callback.onCancelled(killed);
+        if (cancelCallback!=null)cancelCallback.onCancelled(killed);
     }
 
     public interface BoostCallback {

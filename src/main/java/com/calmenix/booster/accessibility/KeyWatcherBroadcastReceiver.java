@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.calmenix.booster.receiver.BroadcastReceiver;
+import android.content.BroadcastReceiver;
 
 /**
  * Cancels a running boost when system dialogs are dismissed (for example by the home key) or the

@@ -92,8 +92,8 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
         }
 
         holder.checkBox.setChecked(checked);
-        // A new listener replaces the old one on every bind. A recycled holder therefore reports
-        // this group with the position captured at bind time.
+        // A new listener replaces the old one on every bind. The group reports its type, not the
+        // position captured at bind time: rows move when a group above opens without a new bind.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
                 // changes.
                 if (adapter instanceof JunkFilesFlexibleAdapter) {
                     Log.d("JunkGroup", "onClick: ");
-                    ((JunkFilesFlexibleAdapter) adapter).getCheckListener().onGroupCheckChanged(position, checked);
+                    ((JunkFilesFlexibleAdapter) adapter).getCheckListener().onHeaderCheckedChange(type, checked);
                 }
             }
         });

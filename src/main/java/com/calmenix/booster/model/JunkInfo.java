@@ -154,7 +154,7 @@ public class JunkInfo extends AbstractJunkItem implements c, Comparable, f {
                 // The box has already toggled when onClick runs, so this stores the new state.
                 checked = holder.checkBox.isChecked();
                 if (adapter instanceof JunkFilesFlexibleAdapter) {
-                    ((JunkFilesFlexibleAdapter) adapter).getCheckListener().onChildCheckChanged(type, position, checked);
+                    ((JunkFilesFlexibleAdapter) adapter).getCheckListener().onChildCheckedChange(type, position, checked);
                 }
             }
         });

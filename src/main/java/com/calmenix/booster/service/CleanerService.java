@@ -8,8 +8,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.calmenix.booster.callback.JunkScanListener;
-import com.calmenix.booster.event.JunkEntry;
+import com.calmenix.booster.callbacks.JunkScanListener;
+import com.calmenix.booster.junk.JunkEntry;
 import com.calmenix.booster.task.JunkScanTask;
 import com.calmenix.booster.task.OverallScanTask;
 import com.calmenix.booster.model.JunkGroup;
@@ -188,13 +188,16 @@ public class CleanerService extends Service {
 				ArrayList<JunkInfo> advertisements = new ArrayList<>();
 				if (junkGroupList != null && junkGroupList.size() > 0) {
 					for (JunkGroup group : junkGroupList) {
-						// Type 0 takes every item regardless of checked. Types 1, 2, 3 and 5 take
-						// only checked items. Other types are ignored.
+						// Types 0, 1, 2, 3 and 5 take only checked items. Other types are ignored.
 						if (selectedTypes.contains(group.type)) {
 							switch (group.type) {
 								case 0:
 									if (group.items != null && group.items.size() > 0) {
-										caches.addAll(group.items);
+										for (JunkInfo info : group.items) {
+											if (info.checked) {
+												caches.add(info);
+											}
+										}
 									}
 									break;
 								case 1:

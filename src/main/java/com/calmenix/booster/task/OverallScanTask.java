@@ -8,8 +8,8 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.calmenix.booster.CustomApplication;
-import com.calmenix.booster.listener.JunkScanListener;
-import com.calmenix.booster.event.JunkItem;
+import com.calmenix.booster.callbacks.JunkScanListener;
+import com.calmenix.booster.junk.JunkItem;
 import com.calmenix.booster.model.JunkGroup;
 import com.calmenix.booster.model.JunkInfo;
 import com.calmenix.booster.utils.AppUtils;

@@ -12,7 +12,7 @@ import android.provider.Settings;
 
 import com.calmenix.booster.CustomApplication;
 import com.calmenix.booster.R;
-import com.calmenix.booster.data.WhitelistManager;
+import com.calmenix.booster.whitelist.WhitelistManager;
 import com.calmenix.booster.model.AppInfo;
 
 import java.util.ArrayList;

@@ -142,7 +142,7 @@ public class JunkDataManager {
         for (JunkGroup group : junkGroups) {
             try {
                 list.add(group.copy());
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -61,8 +61,8 @@ public class PreferenceHelper {
     }
 
     public static Set<String> getIgnoreSet(@NonNull final Context context) {
-        // A missing key returns a new empty set.
-        return PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ignore_set_key", new HashSet<String>());
+        // A missing key returns a new empty set. The stored set must not be modified, so callers get a copy.
+        return new HashSet<>(PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ignore_set_key", new HashSet<String>()));
     }
 
     public static void setSimpleLockerOpen(@NonNull final Context context, boolean open) {

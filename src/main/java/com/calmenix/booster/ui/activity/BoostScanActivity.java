@@ -36,7 +36,7 @@ import com.calmenix.booster.analytics.FacebookLogger;
 import com.calmenix.booster.service.BoostService;
 import com.calmenix.booster.ui.activity.adapter.BoostScanRecyclerAdapter;
 import com.calmenix.booster.ui.view.LoadingLayout;
-import com.calmenix.booster.utils.CustomItemAnimator;
+import com.calmenix.booster.ui.anim.CustomItemAnimator;
 import com.calmenix.booster.utils.FormattedMemory;
 import com.calmenix.booster.utils.MemorySizeFormatter;
 import com.calmenix.booster.utils.PreferenceHelper;
@@ -414,7 +414,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 memoryUseText.setVisibility(View.VISIBLE);
-                String memoryText = ProcessScanner.getMemoryUseText(getApplicationContext());
+                String memoryText = ProcessScanner.getMemoryUsageText(getApplicationContext());
                 memoryUseText.setText(memoryText);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
-import com.calmenix.booster.data.WhitelistManager;
+import com.calmenix.booster.whitelist.WhitelistManager;
 import com.calmenix.booster.model.AppInfo;
 import com.calmenix.booster.ui.adapter.IgnoreListAdapter;
 import com.calmenix.booster.ui.view.SwipeBackLayout;

@@ -28,8 +28,8 @@ public class IgnoreListAddActivity extends AppCompatActivity implements View.OnC
     private List<AppInfo> candidateItems;
 
     /**
-     * Candidates are all launcher apps, loaded once in onCreate. They are not filtered against the
-     * whitelist and are not reloaded on resume.
+     * Candidates are the launcher apps not yet whitelisted, loaded once in onCreate. They are not
+     * reloaded on resume.
      */
     private void loadCandidateItems(){
         candidateItems = AppUtils.getLauncherApps(this);

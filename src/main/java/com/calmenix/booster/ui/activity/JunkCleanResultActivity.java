@@ -107,6 +107,11 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         titleText = (TextView) findViewById(R.id.junk_clean_title);
         unitText = (TextView) findViewById(R.id.junk_clean_unit);
         readIntentExtras();
+        // Cleaning of the selected junk starts once CleanerService is connected. The "done" page
+        // (no size) has nothing selected, so it leaves the groups of a scan left unclean alone.
+        if (memorySize != 0) {
+            bindService(new Intent(this, CleanerService.class), serviceConnection, BIND_AUTO_CREATE);
+        }
         wrapWithSwipeBack();
 
         loadAd();

@@ -30,8 +30,8 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.jaeger.library.StatusBarUtil;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
-import com.calmenix.booster.analytics.EventLogger;
-import com.calmenix.booster.event.JunkEntry;
+import com.calmenix.booster.analytics.FacebookLogger;
+import com.calmenix.booster.junk.JunkEntry;
 import com.calmenix.booster.model.JunkGroup;
 import com.calmenix.booster.model.JunkInfo;
 import com.calmenix.booster.service.BoostService;
@@ -378,10 +378,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             PreferenceHelper.setLastJunkScanTime(JunkFilesScanActivity.this,
                     System.currentTimeMillis());
             junkList.getItemAnimator()
-                    .a(0);    // 不显示动画
+                    .setChangeDuration(0);    // 不显示动画
 
             cleanButton.showWithBounce();
-            junkAdapter.notifyItemChanged(0);
+            // Whichever scan ends last, every header shows its final size.
+            junkAdapter.notifyDataSetChanged();
 
             junkAdapter.j(0);
 
@@ -456,12 +457,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onHeaderCheckedChange(int adapterPosition, boolean isChecked) {
-        Log.d(TAG, "onHeaderCheckedChange: " + adapterPosition + " isChecked:" + isChecked);
+    public void onHeaderCheckedChange(int groupType, boolean isChecked) {
+        Log.d(TAG, "onHeaderCheckedChange: " + groupType + " isChecked:" + isChecked);
 
-        // adapterPosition is used directly as an index into junkGroupList, so that list's order
-        // must match the adapter positions.
-        syncChildrenWithGroup(junkGroupList.get(adapterPosition));
+        // junkGroupList holds the copies in type order 0 to 4, so the type is the group's index.
+        syncChildrenWithGroup(junkGroupList.get(groupType));
         this.updateSelectedSize();
 
         junkAdapter.notifyDataSetChanged();
@@ -611,7 +611,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             case R.id.junk_clean_btn:
                 // Hiding the button stops a second tap from starting the exit animation again.
                 cleanButton.setVisibility(View.GONE);
-                EventLogger.INSTANCE
+                FacebookLogger.INSTANCE
                         .logEvent("junk_scan_page_clean_btn_click");
                 AnalyticsTracker.trackEvent("junk_category",
                         "junk_scan_page_clean_btn_click");
@@ -761,12 +761,10 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                 if (junkGroupMap != null) {
                     JunkGroup cacheItem = junkGroupMap.get(0);
                     cacheItem.loadingState = 1;
-                    // Message 4099 is posted only when the cache group size is nonzero.
-                    // isSystemCacheDone is set only by that message.
-                    if (cacheItem.size != 0) {
-                        uiHandler.obtainMessage(4099)
-                                .sendToTarget();
-                    }
+                    // Message 4099 is posted whatever the cache size, since isSystemCacheDone
+                    // is set only by that message.
+                    uiHandler.obtainMessage(4099)
+                            .sendToTarget();
                 }
                 break;
             default:

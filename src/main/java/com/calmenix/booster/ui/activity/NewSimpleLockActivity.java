@@ -42,7 +42,7 @@ import com.calmenix.booster.utils.config.PrefUtils;
 import com.calmenix.booster.utils.config.RemoteConfigManager;
 import com.calmenix.booster.utils.memory.ProcessScanner;
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.b;
+import com.romainpiel.shimmer.Shimmer;
 
 public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEventListener, SwipeBackLayout.OnSwipeBackToRightListener {
     private TextView timeView;
@@ -53,7 +53,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     private TextView batteryPercentText;
     private ShimmerTextView unlockTipsText;
     private String unlockTips;
-    private b shimmerAnimator;
+    private Shimmer shimmerAnimator;
     private LinearLayout adContainer;
     private ImageView adImage;
     private ImageView adIcon;
@@ -74,13 +74,14 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     /**
      * Shows the locker only when the simple-locker setting is on and no phone call is in progress.
      * FLAG_ACTIVITY_NEW_TASK is needed because the context passed in may not be an Activity.
+     * Locker type 1 opens SimpleLockerActivity instead of this screen.
      */
     public static void start(Context context) {
         Log.d("NewSimpleLockActivity", "start: ------->" + PrefUtils.isSimpleLockerOpen(context));
         if (PrefUtils.isSimpleLockerOpen(context) && !PhoneCallReceiver.inCall) {
             RemoteConfigManager.getInstance(context).fetchRemoteConfig();
-            RemoteConfigManager.getInstance(context).getLockerType();
-            Intent intent = new Intent(context, NewSimpleLockActivity.class);
+            int lockerType = RemoteConfigManager.getInstance(context).getLockerType();
+            Intent intent = new Intent(context, lockerType == 1 ? SimpleLockerActivity.class : NewSimpleLockActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
@@ -346,9 +347,9 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
         // Registered with the application context. onDestroy unregisters with the same context.
         screenReceiver = new SystemEventRegistrar(getApplicationContext(), this);
         unlockTipsText.setText(unlockTips);
-        shimmerAnimator = new b();
-        shimmerAnimator.a(2800L);
-        shimmerAnimator.a(unlockTipsText);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.setDuration(2800L);
+        shimmerAnimator.start(unlockTipsText);
         loadAd();
     }
 
@@ -380,7 +381,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
         screenReceiver.clearListener();
         getSwipeLayout().setOnSwipeBackToRightListener(null);
         screenReceiver.unregister(getApplicationContext());
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
         if (boostService != null && serviceConnection != null) {
             unbindService(serviceConnection);
         }

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.facebook.ads.a_2;
+import com.bumptech.glide.Glide;
+import com.facebook.ads.Ad;
 import com.facebook.ads.i;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
@@ -34,7 +34,7 @@ import com.calmenix.booster.utils.ads.FacebookAdListener;
 import com.calmenix.booster.utils.ads.FacebookNativeAdBean;
 import com.calmenix.booster.utils.memory.ProcessScanner;
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.b;
+import com.romainpiel.shimmer.Shimmer;
 
 /**
  * Locker variant that shows a Facebook native ad in a bottom sheet and opens the boost scan screen
@@ -49,7 +49,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
     private TextView batteryPercentText;
     private ShimmerTextView unlockTipsText;
     private String unlockTips;
-    private b shimmerAnimator;
+    private Shimmer shimmerAnimator;
     private LinearLayout batteryAdContainer;
     private CoordinatorLayout adCoordinatorLayout;
     private ImageView batteryAdImage;
@@ -238,8 +238,8 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
                     }
                     batteryAdSummary.setText(summaryText);
 
-                    e_2.b(getApplicationContext()).a(imageUrl).d().e().a(batteryAdImage);
-                    e_2.b(getApplicationContext()).a(iconUrl).d().e().a(adIcon);
+                    Glide.with(getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(batteryAdImage);
+                    Glide.with(getApplicationContext()).load(iconUrl).centerCrop().crossFade().into(adIcon);
                     facebookNativeAdBean.nativeAd.a(batteryAdImage);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,7 +253,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
             }
 
             @Override
-            public void onAdClicked(a_2 adClickEvent) {
+            public void onAdClicked(Ad adClickEvent) {
 
             }
         });
@@ -373,9 +373,9 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
         // Registered with this activity. onDestroy unregisters with the same context.
         screenReceiver = new SystemEventRegistrar(this, this);
         unlockTipsText.setText(unlockTips);
-        shimmerAnimator = new b();
-        shimmerAnimator.a(2800L);
-        shimmerAnimator.a(unlockTipsText);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.setDuration(2800L);
+        shimmerAnimator.start(unlockTipsText);
         lockLayout = findViewById(R.id.lock_layout);
         setupBottomSheet();
     }
@@ -404,7 +404,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
     protected void onDestroy() {
         super.onDestroy();
         screenReceiver.unregister(this);
-        shimmerAnimator.a();
+        shimmerAnimator.cancel();
         try {
             if (facebookAd != null) {
                 facebookAd.b();

@@ -12,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Queues add and remove requests and plays them all in runPendingAnimations. Moves and changes are
- * never animated. The callback is told once for each add animation that finishes, and once for
- * each remove animation that finishes.
+ * never animated. The callback, if set, is told once for each add animation that finishes, and once
+ * for each remove animation that finishes. The finish listener is told when the last queued add
+ * animation ends.
  */
 public class CustomItemAnimator extends SimpleItemAnimator {
 
@@ -29,8 +31,21 @@ public class CustomItemAnimator extends SimpleItemAnimator {
     }
     ItemAnimatorCallback callback;
 
-    List<RecyclerView.ViewHolder> pendingAddAnimations;
-    List<RecyclerView.ViewHolder> pendingRemoveAnimations;
+    public interface OnItemAnimFinishListener {
+        void onItemAnimFinished();
+    }
+    private OnItemAnimFinishListener finishListener;
+
+    List<RecyclerView.ViewHolder> pendingAddAnimations = new ArrayList<>();
+    List<RecyclerView.ViewHolder> pendingRemoveAnimations = new ArrayList<>();
+
+    public void setCallback(ItemAnimatorCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOnItemAnimFinishListener(OnItemAnimFinishListener listener) {
+        this.finishListener = listener;
+    }
 
     @Override
     public void runPendingAnimations() {
@@ -62,7 +77,8 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                         // isRunning reports true until this list is empty, so each holder must
                         // leave the list when its animation ends.
                         pendingAddAnimations.remove(holder);
-                        callback.onAddAnimationFinished();
+                        if (callback != null) callback.onAddAnimationFinished();
+                        if (pendingAddAnimations.isEmpty() && finishListener != null) finishListener.onItemAnimFinished();
                     }
                 });
                 set.start();
@@ -104,7 +120,7 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                             public void onAnimationEnd(Animator animation) {
                                 Log.d("CustomItemAnimator", "onAnimationEnd: 222");
                                 // Called once for each checked box, not once per batch.
-                                callback.onRemoveAnimationFinished();
+                                if (callback != null) callback.onRemoveAnimationFinished();
                             }
 
                             @Override

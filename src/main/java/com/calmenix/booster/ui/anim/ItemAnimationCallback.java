@@ -1,6 +1,6 @@
 package com.calmenix.booster.ui.anim;
 
-import android.support.v4.view.be;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -11,7 +11,7 @@ public interface ItemAnimationCallback {
 
     void onRemoveAnimationStart(RecyclerView.ViewHolder viewHolder);
 
-    void onAddAnimationStartWithListener(RecyclerView.ViewHolder viewHolder, be listener);
+    void onAddAnimationStartWithListener(RecyclerView.ViewHolder viewHolder, ViewPropertyAnimatorListener listener);
 
-    void onRemoveAnimationStartWithListener(RecyclerView.ViewHolder viewHolder, be listener);
+    void onRemoveAnimationStartWithListener(RecyclerView.ViewHolder viewHolder, ViewPropertyAnimatorListener listener);
 }

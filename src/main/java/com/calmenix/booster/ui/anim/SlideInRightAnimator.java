@@ -1,6 +1,6 @@
 package com.calmenix.booster.ui.anim;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.animation.Interpolator;
@@ -32,32 +32,32 @@ public class SlideInRightAnimator extends CustomFlexibleItemAnimator {
         if (holder instanceof JunkInfo.ChildViewHolder) {
             Log.d("SlideInRightAnimator", "animateRemoveImpl: " + ((JunkInfo.ChildViewHolder) holder).nameView.getText());
         }
-        ai
-                .s(holder.itemView)
-                .b((float) holder.itemView.getRootView().getWidth())
-                .a(200L)
-                .a(interpolator)
-                .a(new DefaultRemoveVpaListener(holder))
-                .b(delay)
-                .c();
+        ViewCompat
+                .animate(holder.itemView)
+                .translationX((float) holder.itemView.getRootView().getWidth())
+                .setDuration(200L)
+                .setInterpolator(interpolator)
+                .setListener(new DefaultRemoveVpaListener(holder))
+                .setStartDelay(delay)
+                .start();
     }
 
     @Override
     protected void animateAdd(RecyclerView.ViewHolder holder, int position) {
         // Unlike remove, the add passes no delay, so every added item starts together.
-        ai
-                .s(holder.itemView)
-                .b(0.0F)
-                .a(f())
-                .a(interpolator)
-                .a(new DefaultAddVpaListener(holder))
-                .c();
+        ViewCompat
+                .animate(holder.itemView)
+                .translationX(0.0F)
+                .setDuration(getAddDuration())
+                .setInterpolator(interpolator)
+                .setListener(new DefaultAddVpaListener(holder))
+                .start();
     }
 
     @Override
     protected boolean prepareAddAnimation(RecyclerView.ViewHolder holder) {
         // The offset is a positive root-view width, the opposite side from SlideInLeftAnimator.
-        ai.a(holder.itemView, (float) holder.itemView.getRootView().getWidth());
+        ViewCompat.setTranslationX(holder.itemView, (float) holder.itemView.getRootView().getWidth());
         return true;
     }
 }

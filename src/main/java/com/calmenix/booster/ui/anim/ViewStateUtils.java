@@ -1,6 +1,6 @@
 package com.calmenix.booster.ui.anim;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -8,19 +8,19 @@ public final class ViewStateUtils {
 
   /** Restores the view's default transform values and clears its pending animation settings. */
   public static void resetViewState(View view) {
-    ai.c(view, 1.0F);
-    ai.h(view, 1.0F);
-    ai.g(view, 1.0F);
-    ai.b(view, 0.0F);
-    ai.a(view, 0.0F);
-    ai.d(view, 0.0F);
-    ai.f(view, 0.0F);
-    ai.e(view, 0.0F);
+    ViewCompat.setAlpha(view, 1.0F);
+    ViewCompat.setScaleY(view, 1.0F);
+    ViewCompat.setScaleX(view, 1.0F);
+    ViewCompat.setTranslationY(view, 0.0F);
+    ViewCompat.setTranslationX(view, 0.0F);
+    ViewCompat.setRotation(view, 0.0F);
+    ViewCompat.setRotationY(view, 0.0F);
+    ViewCompat.setRotationX(view, 0.0F);
     // These two calls use half the measured size. A view that has not been measured gets 0 for
     // both.
-    ai.j(view, view.getMeasuredHeight() / 2);
-    ai.i(view, view.getMeasuredWidth() / 2);
-    ai.s(view).a((Interpolator) null).b(0L);
+    ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+    ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+    ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0L);
   }
 
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.h;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
 import com.calmenix.booster.R;
 import com.calmenix.booster.widget.MaterialRippleLayout;
 
@@ -65,9 +65,9 @@ public class AdLayout extends FrameLayout {
     /**
      * Fades in the view it is given together with both cover backgrounds, from 0 to 1 over 500 ms.
      */
-    private h.a coverFadeListener = new h.a() {
+    private ViewPropertyAnimation.Animator coverFadeListener = new ViewPropertyAnimation.Animator() {
         @Override
-        public void a(final View v) {
+        public void animate(final View v) {
             // Zeroed before the animator starts so nothing shows at full opacity before the first
             // frame.
             v.setAlpha(0.0f);

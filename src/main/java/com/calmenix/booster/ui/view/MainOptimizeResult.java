@@ -167,13 +167,13 @@ public class MainOptimizeResult extends FrameLayout {
                 adPlaceholder.addView(admobLayout);
                 // The layout may lack shimmer_layout, so it is checked for null before it is set
                 // up.
-                if (shimmerLayout != null && !shimmerLayout.d()) {
+                if (shimmerLayout != null && !shimmerLayout.isAnimationStarted()) {
                     shimmerLayout.setDuration(1000);
                     shimmerLayout.setRepeatCount(1);
                     shimmerLayout.setIntensity(1.0f);
                     shimmerLayout.setBaseAlpha(0.6f);
                     shimmerLayout.setTilt(45);
-                    shimmerLayout.b();
+                    shimmerLayout.startShimmerAnimation();
                 }
             }
 
@@ -201,7 +201,7 @@ public class MainOptimizeResult extends FrameLayout {
                 // The icon is hidden and moved up when the animation starts, so each run begins
                 // from the same place.
                 resultIcon.setVisibility(VISIBLE);
-                resultIcon.setAlpha(0);
+                resultIcon.setAlpha(0f);
                 resultIcon.setTranslationY(-resultIcon.getHeight());
             }
 
@@ -242,8 +242,8 @@ public class MainOptimizeResult extends FrameLayout {
 
 
     public void stopShimmer() {
-        if (shimmerLayout != null && shimmerLayout.d()) {
-            shimmerLayout.c();
+        if (shimmerLayout != null && shimmerLayout.isAnimationStarted()) {
+            shimmerLayout.stopShimmerAnimation();
         }
     }
 

@@ -222,10 +222,10 @@ public class AdHelper {
         List<NativeAd.Image> imgs = appInstallAd.getImages();
         if (imgs.size() > 0) {
             //binding the resource to the view
-            Glide.b(context).a(imgs.get(0).getUri()).a((ImageView) adView.getImageView());
+            Glide.with(context).load(imgs.get(0).getUri()).into((ImageView) adView.getImageView());
         }
 
-        Glide.b(context).a(appInstallAd.getIcon().getUri()).a((ImageView) adView.getIconView());
+        Glide.with(context).load(appInstallAd.getIcon().getUri()).into((ImageView) adView.getIconView());
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native ad view with this native ad.
         adView.setNativeAd(appInstallAd);
@@ -244,14 +244,14 @@ public class AdHelper {
         List<NativeAd.Image> imgs = contentAd.getImages();
         Context context = adView.getContext().getApplicationContext();
         if (imgs.size() > 0) {
-            Glide.b(context).a(imgs.get(0).getUri()).a((ImageView) adView.getImageView());
+            Glide.with(context).load(imgs.get(0).getUri()).into((ImageView) adView.getImageView());
 
         }
 
         if(contentAd.getLogo() == null){
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            Glide.b(context).a(contentAd.getLogo().getUri()).a((ImageView)adView.getLogoView());
+            Glide.with(context).load(contentAd.getLogo().getUri()).into((ImageView)adView.getLogoView());
 
             adView.getLogoView().setVisibility(View.VISIBLE);
         }

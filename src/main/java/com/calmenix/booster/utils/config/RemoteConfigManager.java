@@ -97,7 +97,7 @@ public class RemoteConfigManager {
     }
 
     private boolean shouldFetchConfig() {
-        long savedTime = PreferenceHelper.getLong2(appContext, "fetch_remote_config_time", -1L);
+        long savedTime = PreferenceHelper.getLong(appContext, "fetch_remote_config_time", -1L);
         boolean result = savedTime == -1 || (System.currentTimeMillis() - savedTime >= 2 * 60 * 60 * 1000);
         return result;
     }
@@ -130,7 +130,7 @@ public class RemoteConfigManager {
     public int getLockerType() {
         int type = 0;
 
-        int ran = PreferenceHelper.getIntFromPrefs(appContext, "com.calmenix.booster.prefs", "locker_random_num", -1);
+        int ran = PreferenceHelper.getInt(appContext, "locker_random_num", -1);
         if(ran == -1) {
             ran = (int) (Math.random() * 10);
             PreferenceHelper.putValue(appContext, "locker_random_num", ran);
@@ -154,8 +154,8 @@ public class RemoteConfigManager {
                 Log.d("Launcherxxx", "success download remote config file, content:" + config);
                 try {
                     status = config.getInt("status");
-                    batteryLockEnabled = config.getBoolean("sl");
-                    simpleLockerEnabled = config.getBoolean("bl");
+                    batteryLockEnabled = config.getBoolean("bl");
+                    simpleLockerEnabled = config.getBoolean("sl");
                     batteryLockFlag = config.getInt("fbl");
                     simpleLockerFlag = config.getInt("fsl");
                     lockerThreshold = config.getInt("locker_t_n");
@@ -182,7 +182,7 @@ public class RemoteConfigManager {
         RequestQueue requestQueue = VolleyUtils.getRequestQueue(appContext);
         Map<String, String> params = new HashMap<String, String>();
         JSONObject jsonObject = new JSONObject(params);
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, "http://update.config-host.example:3001/config/v2/?themeId=mtb", jsonObject, listener, errorListener);
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(JsonObjectRequest.Method.GET, System.getProperty("booster.config.url", "http://update.config-host.example:3001/config/v2/?themeId=mtb"), jsonObject, listener, errorListener);
         requestQueue.add(jsonRequest);
     }
 

@@ -292,7 +292,7 @@ public class ProcessScanner {
             Collections.sort(result);
         } else {
             long scanStart = System.currentTimeMillis();
-            List<AndroidAppProcess> list = com.jaredrummler.android.processes.a.a();
+            List<AndroidAppProcess> list = com.jaredrummler.android.processes.AndroidProcesses.getRunningAppProcesses();
             if (list.size() != 0) {
                 Log.d("MemoryMonitor", "getRunningProcessList: " + Build.VERSION.SDK_INT + ": " + list.size());
                 if (listener != null) {
@@ -304,15 +304,15 @@ public class ProcessScanner {
                     try {
                         // A name like "com.example:remote" reduces to "com.example", so secondary
                         // processes merge under one package.
-                        String[] packageName = androidAppProcess.c.split(":");
+                        String[] packageName = androidAppProcess.name.split(":");
                         String appName = packageName[0];
-                        Stat stat = androidAppProcess.c();
-                        String stat2 = String.valueOf(stat.c());
-                        int pid = stat.a();
+                        Stat stat = androidAppProcess.stat();
+                        String stat2 = String.valueOf(stat.state());
+                        int pid = stat.getPid();
                         // Rows whose stat2 is "R" are skipped too, as are whitelisted and
                         // framework names.
                         if (!(whitelist.contains(appName) || appName.equals("system") || appName.equals(context.getPackageName()) || appName.equals("com.android.phone") || appName.equals("com.android.systemui") || appName.contains("com.android.") || stat2.equals("R") || appName.equals("com.android.launcher3"))) {
-                            PackageInfo packageInfo = androidAppProcess.a(context, 0);
+                            PackageInfo packageInfo = androidAppProcess.getPackageInfo(context, 0);
                             String appName2 = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                             long memorySize2 = (long) (activityManager.getProcessMemoryInfo(new int[]{pid})[0].getTotalPrivateDirty() * 1024);
                             AppProcessInfo info2 = new AppProcessInfo();
@@ -332,7 +332,7 @@ public class ProcessScanner {
                             result.add(info2);
                         }
                     } catch (Exception e2) {
-                        return result;
+                        // A process that is gone or whose package is unknown is skipped, as below API 21.
                     }
                 }
                 Log.d("MemoryMonitor", "BoostService getRunningProcessList: scanTime: " + ((parseStart - scanStart) / 1000));

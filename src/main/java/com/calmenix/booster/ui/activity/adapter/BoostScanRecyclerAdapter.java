@@ -105,6 +105,16 @@ public class BoostScanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         }
     }
 
+    /**
+     * Clears the rows and drops the listener and context, so the adapter no longer holds the
+     * activity.
+     */
+    public void release() {
+        clear();
+        listener = null;
+        context = null;
+    }
+
 
     private static class ScanItemViewHolder extends  RecyclerView.ViewHolder{
 

@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback() {
-        feedbackUrl = "http://update.service.example/feedback";
+        feedbackUrl = System.getProperty("booster.feedback.url", "http://update.service.example/feedback");
         JSONObject jsonObj = new JSONObject(buildParams());
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, feedbackUrl, jsonObj,
                 new Response.Listener<JSONObject>() {
@@ -186,7 +186,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(toolbar);
-        b().a(getResources().getString(R.string.feedback_title));
+        getSupportActionBar().setTitle(getResources().getString(R.string.feedback_title));
         bindViews();
 
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.calmenix.booster.R;
-import com.calmenix.booster.utils.ScreenUtils;
+import com.calmenix.booster.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,12 +133,12 @@ public class JunkAnimView extends RelativeLayout {
         // The cast binds before the multiply. For example, iconHalfWidth 40 gives iconRadius 20
         // and y = -40, just above the top edge.
         int y = (int) -iconRadius * 2;
-        bottomY = bottomY == 0 ? ScreenUtils.getScreenHeight(getContext()) : bottomY;
+        bottomY = bottomY == 0 ? CommonUtils.getScreenHeight(getContext()) : bottomY;
         // 生成每个图标的位置信息；第一个图标的y值为-iconRadius * 2，之后依次向上随机偏移
         float maxY = bottomY / 3;
 
         if (0 == viewWidth) {
-            viewWidth = ScreenUtils.getScreenWidth(getContext());
+            viewWidth = CommonUtils.getScreenWidth(getContext());
         }
 
         for (int i = 1; i <= itemCount; i++) {

@@ -1,0 +1,120 @@
+package com.calmenix.booster;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.calmenix.booster.ui.activity.BoostResultActivity;
+import com.calmenix.booster.ui.activity.BoostScanActivity;
+import com.calmenix.booster.utils.FormattedMemory;
+import com.calmenix.booster.utils.MemorySizeFormatter;
+import com.calmenix.booster.utils.memory.MemoryFormatter;
+import com.calmenix.booster.whitelist.WhitelistManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static com.calmenix.booster.BoostScreens.rows;
+import static com.calmenix.booster.BoostScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RunningApps.ProcessActivityManager.class)
+public class PhoneBoostTest {
+
+    private final RunningApps apps = new RunningApps();
+
+    @After
+    public void stopApps() {
+        apps.stopAll();
+    }
+
+    @Test
+    public void boostListsRunningAppsAndKillsOnlyTheTickedOnes() throws Exception {
+        Process one = apps.start("com.example.boost.one", 5000);
+        Process two = apps.start("com.example.boost.two", 3000);
+        Process three = apps.start("com.example.boost.three", 1000);
+        RunningApps.install("com.example.boost.one", "One", false);
+        RunningApps.install("com.example.boost.two", "Two", false);
+        RunningApps.install("com.example.boost.three", "Three", false);
+        Device device = new Device();
+        Activity home = device.launch(4000);
+
+        home.findViewById(R.id.boost_entry_layout).performClick();
+        ActivityController<BoostScanActivity> scanScreen = BoostScreens.startNext(BoostScanActivity.class);
+        BoostScanActivity scan = scanScreen.get();
+        View clean = scan.findViewById(R.id.boost_clean_btn);
+        BoostScreens.awaitScanAndPlay(device, 8000);
+
+        Map<String, View> rows = rows(scan);
+        assertEquals(Arrays.asList("One", "Two", "Three"), Arrays.asList(rows.keySet().toArray()));
+        long sizeOne = RunningApps.privateDirty(one.pid()), sizeThree = RunningApps.privateDirty(three.pid());
+        assertEquals(MemoryFormatter.formatSizeCompact(sizeOne), text(rows.get("One"), R.id.memory_text_view));
+        assertEquals(MemoryFormatter.formatSizeCompact(RunningApps.privateDirty(two.pid())),
+                text(rows.get("Two"), R.id.memory_text_view));
+        assertEquals(MemoryFormatter.formatSizeCompact(sizeThree), text(rows.get("Three"), R.id.memory_text_view));
+        for (View row : rows.values()) {
+            assertTrue(((CheckBox) row.findViewById(R.id.scan_item_cb)).isChecked());
+        }
+        assertTrue(text(scan.getWindow().getDecorView(), R.id.head_memory_use).contains(" / "));
+        // The clean button (gone in the layout) shows once the list has animated in.
+        assertEquals(View.VISIBLE, clean.getVisibility());
+
+        rows.get("Two").findViewById(R.id.item_container).performClick();
+        assertFalse(((CheckBox) rows.get("Two").findViewById(R.id.scan_item_cb)).isChecked());
+        clean.performClick();
+        device.run(3000);
+        BoostResultActivity result = BoostScreens.startNext(BoostResultActivity.class).get();
+        // The scan screen finishes as the result page opens.
+        assertTrue(scan.isFinishing());
+        scanScreen.pause().stop().destroy();
+        device.run(5000);
+
+        FormattedMemory freed = MemorySizeFormatter.format(result, sizeOne + sizeThree);
+        assertEquals(freed.size, text(result.getWindow().getDecorView(), R.id.result_mem_title_tv));
+        assertEquals(freed.unit, text(result.getWindow().getDecorView(), R.id.memory_unit));
+        assertTrue(one.waitFor(10, TimeUnit.SECONDS));
+        assertTrue(three.waitFor(10, TimeUnit.SECONDS));
+        assertTrue(two.isAlive());
+
+        // Within two minutes of a boost the entry goes straight to the result page.
+        Application app = RuntimeEnvironment.getApplication();
+        BoostScanActivity.startBoostScanOrResult(app, null, null);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(BoostResultActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
+    public void scanLeavesOutWhatItMustNotKillAndKeepsTheRest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // First in /proc: a process whose package the package manager does not know (being removed).
+        apps.start("com.example.boost.gone", 500);
+        apps.start(app.getPackageName(), 500);
+        apps.start("com.example.boost.kept", 500);
+        apps.start("com.example.boost.one", 500);
+        RunningApps.install("com.example.boost.kept", "Kept", false);
+        RunningApps.install("com.example.boost.one", "One", false);
+        WhitelistManager.getInstance(app).addPackage("com.example.boost.kept");
+        Device device = new Device();
+
+        BoostScanActivity.startBoostScanOrResult(app, null, null);
+        BoostScanActivity scan = BoostScreens.startNext(BoostScanActivity.class).get();
+        BoostScreens.awaitScanAndPlay(device, 8000);
+
+        assertEquals(Arrays.asList("One"), Arrays.asList(rows(scan).keySet().toArray()));
+    }
+}

@@ -1,0 +1,233 @@
+// Stand-in for eu.davidea:flexible-adapter's FlexibleAdapter (obfuscated 5.0.0-rc surface): an expandable RecyclerView adapter.
+package eu.davidea.flexibleadapter;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import eu.davidea.flexibleadapter.a.a;
+import eu.davidea.flexibleadapter.a.b;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Shows the header items, each followed by the sub items of an expanded header. The view type of a
+ * row is its item's layout, f().
+ */
+public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<T> headers;
+    // the shown rows: headers, and after each expanded header its sub items
+    private final List<a> items = new ArrayList<>();
+    private boolean autoCollapseOnExpand;
+    private boolean autoScrollOnExpand;
+    private boolean animateOnScrolling;
+    private int lastAnimatedPosition = -1;
+    private RecyclerView recyclerView;
+    protected Object listener;
+
+    public FlexibleAdapter(List<T> headers) {
+        this.headers = new ArrayList<>(headers);
+        for (T header : this.headers) {
+            items.add(header);
+            if (isExpanded(header)) {
+                items.addAll(subItems(header));
+            }
+        }
+    }
+
+    /**
+     * Number of shown rows.
+     */
+    public int b() {
+        return items.size();
+    }
+
+    /**
+     * The header items, expanded or not.
+     */
+    public List<T> i() {
+        return headers;
+    }
+
+    /**
+     * Whether expanding a header first collapses the others.
+     */
+    public FlexibleAdapter<T> e(boolean autoCollapseOnExpand) {
+        this.autoCollapseOnExpand = autoCollapseOnExpand;
+        return this;
+    }
+
+    /**
+     * Whether expanding a header scrolls it to the top.
+     */
+    public FlexibleAdapter<T> d(boolean autoScrollOnExpand) {
+        this.autoScrollOnExpand = autoScrollOnExpand;
+        return this;
+    }
+
+    /**
+     * Whether a row plays its holder's animators the first time it is bound.
+     */
+    public FlexibleAdapter<T> c(boolean animateOnScrolling) {
+        this.animateOnScrolling = animateOnScrolling;
+        return this;
+    }
+
+    /**
+     * Keeps the listener; subclasses take the listener types they know from it.
+     */
+    public FlexibleAdapter<T> a(Object listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public boolean isExpanded(int position) {
+        return isExpanded(items.get(position));
+    }
+
+    /**
+     * Expands the header at this position, showing its sub items below it. Headers without sub
+     * items stay collapsed.
+     */
+    public void j(int position) {
+        a item = items.get(position);
+        if (!(item instanceof b) || isExpanded(item) || subItems(item).isEmpty()) {
+            return;
+        }
+        if (autoCollapseOnExpand) {
+            c();
+            position = indexOf(items, item);
+        }
+        List<a> subItems = subItems(item);
+        items.addAll(position + 1, subItems);
+        ((b) item).a(true);
+        notifyItemRangeInserted(position + 1, subItems.size());
+        if (autoScrollOnExpand && recyclerView != null) {
+            recyclerView.smoothScrollToPosition(position);
+        }
+    }
+
+    /**
+     * Collapses the header at this position, removing its shown sub items.
+     */
+    public void collapse(int position) {
+        a item = items.get(position);
+        if (!isExpanded(item)) {
+            return;
+        }
+        int count = shownSubItems(position);
+        items.subList(position + 1, position + 1 + count).clear();
+        ((b) item).a(false);
+        notifyItemRangeRemoved(position + 1, count);
+    }
+
+    /**
+     * Collapses every expanded header.
+     */
+    public void c() {
+        for (int position = items.size() - 1; position >= 0; position--) {
+            collapse(position);
+        }
+    }
+
+    /**
+     * Removes the row at this position; a header goes together with its shown sub items.
+     */
+    public void m(int position) {
+        int header = indexOf(headers, items.get(position));
+        int count = header >= 0 ? 1 + shownSubItems(position) : 1;
+        if (header >= 0) {
+            headers.remove(header);
+        }
+        items.subList(position, position + count).clear();
+        notifyItemRangeRemoved(position, count);
+    }
+
+    /**
+     * Removes all rows.
+     */
+    public void d() {
+        int count = items.size();
+        items.clear();
+        headers.clear();
+        notifyItemRangeRemoved(0, count);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).f();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        for (a item : items) {
+            if (item.f() == viewType) {
+                return item.b(this, LayoutInflater.from(parent.getContext()), parent);
+            }
+        }
+        throw new IllegalStateException("No item with layout " + viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindViewHolder(holder, position, Collections.emptyList());
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        items.get(position).a(this, holder, position, payloads);
+        if (animateOnScrolling && position > lastAnimatedPosition && holder instanceof FlexibleViewHolder) {
+            lastAnimatedPosition = position;
+            List<Animator> animators = new ArrayList<>();
+            ((FlexibleViewHolder) holder).a(animators, position, true);
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(animators);
+            set.setDuration(300L);
+            set.start();
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    private static boolean isExpanded(a item) {
+        return item instanceof b && ((b) item).c();
+    }
+
+    private static List<a> subItems(a item) {
+        List<a> subItems = ((b) item).e();
+        return subItems == null ? Collections.<a>emptyList() : subItems;
+    }
+
+    // rows after the header at this position, up to the next header
+    private int shownSubItems(int position) {
+        int count = 0;
+        while (position + 1 + count < items.size() && indexOf(headers, items.get(position + 1 + count)) < 0) {
+            count++;
+        }
+        return count;
+    }
+
+    // by identity, since items may define equals on ids that are not set yet
+    private static int indexOf(List<?> list, Object item) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
