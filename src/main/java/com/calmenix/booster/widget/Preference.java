@@ -1,12 +1,13 @@
 package com.calmenix.booster.widget;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+
+import com.calmenix.booster.utils.config.PrefUtils;
 
 /**
  * A clickable settings row. Its label and, for a switch row, a CompoundButton are children given
@@ -27,8 +28,7 @@ public class Preference extends LinearLayout {
         super.onFinishInflate();
         compoundButton = findCompoundButton(this);
         if (compoundButton != null && getTag() instanceof String) {
-            compoundButton.setChecked(PreferenceManager.getDefaultSharedPreferences(getContext())
-                    .getBoolean((String) getTag(), true));
+            compoundButton.setChecked(PrefUtils.getBoolean2(getContext(), (String) getTag(), true));
         }
     }
 
