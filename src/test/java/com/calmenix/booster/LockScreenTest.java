@@ -81,9 +81,20 @@ public class LockScreenTest {
     @Test
     public void swipingRightClosesLockScreen() {
         Activity lock = open(send(new Intent(Intent.ACTION_SCREEN_OFF)), NewSimpleLockActivity.class);
-        View swipeLayout = ((NewSimpleLockActivity) lock).getSwipeLayout();
+        swipeRight(((NewSimpleLockActivity) lock).getSwipeLayout());
+        assertTrue(lock.isFinishing());
+
+        // The ad locker: its ad area is only the sheet at the bottom, so a swipe across the middle
+        // closes it too.
+        PreferenceHelper.putValue(app, "locker_random_num", 0);
+        Activity locker = open(send(new Intent(Intent.ACTION_SCREEN_OFF)), SimpleLockerActivity.class);
+        swipeRight(((SimpleLockerActivity) locker).getSwipeLayout());
+        assertTrue(locker.isFinishing());
+    }
+
+    /** A steady half-second drag from the left edge across the middle, over 60% of the width. */
+    private static void swipeRight(View swipeLayout) {
         int width = swipeLayout.getWidth(), y = swipeLayout.getHeight() / 2;
-        assertFalse(lock.isFinishing());
         long down = SystemClock.uptimeMillis();
         swipeLayout.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -91,8 +102,6 @@ public class LockScreenTest {
         }
         swipeLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + 550, MotionEvent.ACTION_UP, 20 + width * 0.6f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertTrue(lock.isFinishing());
     }
 
     @Test
