@@ -825,7 +825,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Log.d(TAG, "onClick: " + PreferenceHelper.isBoostRecent(getApplicationContext()));
                     boostService.startScan();
                     // The listener is cleared right after starting the scan, so the main page
-                    // stops being this scan's listener while the boost screen is open.
+                    // stops being this scan's listener while the boost screen is open. onResume
+                    // takes it back.
                     boostService.setListener(null);
                     BoostScanActivity.startBoostScanOrResult(MainActivity.this, null, null);
                     break;
@@ -882,6 +883,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Log.d(TAG, "onResume: " + optimizeResultView.isShown() + adLayout.isShown());
 
         if(boostService != null){
+            // Another screen may have taken the listener over or cleared it meanwhile.
+            boostService.setListener(this);
             if(boostService.isIdle()){
                 // Both counters are cleared before scanning again because
                 // calculateTotalRunningMemory and onProgress build on them.

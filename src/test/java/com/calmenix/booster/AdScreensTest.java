@@ -16,7 +16,9 @@ import com.calmenix.booster.ui.activity.BoostScanActivity;
 import com.calmenix.booster.ui.activity.IgnoreListActivity;
 import com.calmenix.booster.ui.activity.JunkFilesScanActivity;
 import com.calmenix.booster.ui.activity.TestAdLayoutActivity;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,22 @@ public class AdScreensTest {
         assertOpens(junk, R.id.open_func_boost, BoostScanActivity.class);
         assertOpens(boost, R.id.open_func_junk_clean, JunkFilesScanActivity.class);
         assertOpens(openNoAdResult("from_phone_boost"), R.id.open_func_ignorelist, IgnoreListActivity.class);
+    }
+
+    @Test
+    public void boostNoAdResultKeepsOneAdWhenTheAdRefreshes() throws Exception {
+        Activity boost = openNoAdResult("from_phone_boost");
+        Field adView = BoostNoAdResultActivity.class.getDeclaredField("adView");
+        Field listener = NativeExpressAdView.class.getDeclaredField("adListener");
+        adView.setAccessible(true);
+        listener.setAccessible(true);
+        AdListener ads = (AdListener) listener.get(adView.get(boost));
+        // The first load, then a refresh of the same ad view.
+        ads.onAdLoaded();
+        ads.onAdLoaded();
+        ViewGroup wrapper = boost.findViewById(R.id.admobWrapper);
+        assertTrue(wrapper.isShown());
+        assertEquals(1, wrapper.getChildCount());
     }
 
     /** Picks an entry as the user does: opens the drop-down and taps the entry. */

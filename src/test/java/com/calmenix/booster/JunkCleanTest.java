@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.calmenix.booster.ui.activity.JunkCleanResultActivity;
 import com.calmenix.booster.ui.activity.JunkFilesScanActivity;
 import com.calmenix.booster.utils.PreferenceHelper;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +170,28 @@ public class JunkCleanTest {
         idle(1000);
         assertTrue(apk.exists());
         result.destroy();
+    }
+
+    @Test
+    public void donePageReleasesItsAdWhenClosed() throws Exception {
+        // As on a device, unbinding a connection that is not bound throws.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        JunkCleanResultActivity.start(app, 0);
+        ActivityController<JunkCleanResultActivity> result = Robolectric.buildActivity(JunkCleanResultActivity.class,
+                nextStarted(JunkCleanResultActivity.class)).setup();
+        boolean[] destroyed = {false};
+        Field nativeAd = JunkCleanResultActivity.class.getDeclaredField("nativeAd");
+        nativeAd.setAccessible(true);
+        nativeAd.set(result.get(), new NativeAppInstallAd() {
+            public CharSequence getHeadline() { return "Ad"; }
+            public CharSequence getBody() { return "Ad"; }
+            public CharSequence getCallToAction() { return "Install"; }
+            public List<NativeAd.Image> getImages() { return new ArrayList<>(); }
+            public NativeAd.Image getIcon() { return null; }
+            public void destroy() { destroyed[0] = true; }
+        });
+        result.pause().stop().destroy();
+        assertTrue(destroyed[0]);
     }
 
     private ActivityController<JunkFilesScanActivity> openScanFromHome() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -30,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,29 @@ public class OptimizeAllTest {
 
         home.onBackPressed();
         assertHome(home);
+    }
+
+    @Test
+    public void optimizeAfterReturnFromBoostScreenCountsTheNewScan() throws Exception {
+        Device device = new Device();
+        Activity home = device.launch(4000);
+        home.findViewById(R.id.boost_entry_layout).performClick();
+        getInstrumentation().callActivityOnPause(home);
+        ActivityController<BoostScanActivity> boost = BoostScreens.startNext(BoostScanActivity.class);
+        device.run(3000);
+        Process chat = apps.start("com.example.optimize.chat", 6000);
+        RunningApps.install("com.example.optimize.chat", "Chat", false);
+        String releasable = MemorySizeFormatter.format(home, RunningApps.privateDirty(chat.pid()) / 15).toString();
+
+        // Back, in the host's order: the boost screen pauses, home resumes, then the boost screen goes.
+        boost.pause();
+        getInstrumentation().callActivityOnResume(home);
+        boost.stop().destroy();
+        device.run(1000);
+        home.findViewById(R.id.boost_button).performClick();
+        device.run(3600);
+        assertEquals(Arrays.asList("Releasable memory", releasable, "Running processes", "1"),
+                texts(home.findViewById(R.id.optimize_list_container)).subList(0, 4));
     }
 
     private static void assertHome(Activity home) {

@@ -33,6 +33,16 @@ public class BoostService extends Service {
         this.listener = listener;
     }
 
+    /**
+     * Clears the listener only while it is still the given one, so a screen destroyed after the
+     * main page resumed leaves the main page's listener in place.
+     */
+    public void removeListener(ScanListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public void setScanning(boolean scanning) {
         synchronized (lock) {
             this.scanning = scanning;

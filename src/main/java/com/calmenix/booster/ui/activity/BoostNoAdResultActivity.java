@@ -73,7 +73,11 @@ public class BoostNoAdResultActivity extends BaseActivity implements View.OnClic
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                admobWrapper.addView(adView);
+                // A refresh loads again into the view already shown; addView throws for a view
+                // that has a parent.
+                if (adView.getParent() == null) {
+                    admobWrapper.addView(adView);
+                }
                 admobWrapper.setVisibility(View.VISIBLE);
             }
         });

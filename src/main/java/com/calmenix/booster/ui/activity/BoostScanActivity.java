@@ -728,7 +728,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
         // The listener is cleared before unbinding, so the service no longer calls back into this
         // activity.
         if (boostService != null) {
-            boostService.setListener(null);
+            boostService.removeListener(BoostScanActivity.this);
         }
         unbindService(serviceConnection);
         adapter.release();

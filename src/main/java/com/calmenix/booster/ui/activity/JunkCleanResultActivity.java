@@ -377,10 +377,12 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         }
         // Drops the pending start runnable so it cannot touch views after destroy.
         uiHandler.removeCallbacksAndMessages(null);
-        // unbindService throws IllegalArgumentException for a connection that isn't bound. The
-        // catch keeps super.onDestroy reached.
+        // unbindService throws IllegalArgumentException for a connection that isn't bound, so it
+        // is called only when initViews bound it. The catch keeps super.onDestroy reached.
         try {
-            unbindService(serviceConnection);
+            if (memorySize != 0) {
+                unbindService(serviceConnection);
+            }
             if (facebookAd != null) {
                 facebookAd.b();
             }

@@ -521,7 +521,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         // Listeners are cleared before unbinding, so service callbacks no longer reach this
         // destroyed activity.
         if (boostService != null) {
-            boostService.setListener(null);
+            boostService.removeListener(JunkFilesScanActivity.this);
         }
         if (cleanerService != null) {
             cleanerService.setListener((CleanerService.CleanListener) null);

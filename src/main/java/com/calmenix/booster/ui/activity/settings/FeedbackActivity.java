@@ -93,7 +93,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitFeedback() {
-        feedbackUrl = System.getProperty("booster.feedback.url", "http://update.service.example/feedback");
+        feedbackUrl = System.getProperty("booster.feedback.url", "https://update.service.example/feedback");
         JSONObject jsonObj = new JSONObject(buildParams());
         JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, feedbackUrl, jsonObj,
                 new Response.Listener<JSONObject>() {
