@@ -57,9 +57,9 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private boolean showAnim = true;
 
     /**
-     * After a 400 ms fade the results and function entries are revealed. If the ad finished first
-     * it is attached here. The parent check stops it being added twice when onAdLoaded has already
-     * attached it, since addView throws for a view that has a parent.
+     * After the given delay and a 400 ms fade the results and function entries are revealed. If the
+     * ad finished first it is attached here. The parent check stops it being added twice when
+     * onAdLoaded has already attached it, since addView throws for a view that has a parent.
      */
     private void fadeOutAnimView(long delay) {
         animView.animate().alpha(0).setListener(new AnimatorListenerAdapter() {
@@ -75,7 +75,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 }
 
             }
-        }).setDuration(400).start();
+        }).setDuration(400).setStartDelay(delay).start();
     }
 
     /**
@@ -308,12 +308,15 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
 
     // 后台结束待清理列表中的进程
     class KillProcessThread extends Thread {
+        // Copied on the main thread, so onDestroy clearing killList cannot stop the kills midway.
+        private final List<AppProcessInfo> apps = killList == null ? null : new ArrayList<>(killList);
+
         public void run() {
             try {
-                if (killList == null || killList.size() == 0) {
+                if (apps == null || apps.size() == 0) {
                     return;
                 }
-                for (AppProcessInfo appProcessInfo : killList) {
+                for (AppProcessInfo appProcessInfo : apps) {
                     ProcessScanner.killProcess(appProcessInfo.packageName, BoostResultActivity.this);
                 }
             } catch (Exception e) {

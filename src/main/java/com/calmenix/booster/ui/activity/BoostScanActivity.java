@@ -434,7 +434,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             }
         });
         AnimatorSet headTitleSet = new AnimatorSet();
-        headTitleSet.play(headTitleAnim1).with(headTitleAnim2);
+        headTitleSet.play(headTitleAnim1).before(headTitleAnim2);
 
         // Ends the intro if it is still running, so its percent counter cannot overwrite the MB
         // figures.
@@ -674,6 +674,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             if (animatorList.size() == 0) {
+                startResultActivityAndFinishSelf(300, true);
                 return;
             }
             animatorList.add(createSizeAnimator());

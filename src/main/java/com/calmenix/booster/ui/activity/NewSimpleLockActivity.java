@@ -103,8 +103,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Cleared so boostNow and onDestroy treat the service as unavailable after a
-            // disconnect.
+            // Cleared so boostNow treats the service as unavailable after a disconnect.
             boostService = null;
         }
     };
@@ -126,6 +125,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
             pulseAnimator.setDuration(500);
             pulseAnimator.setRepeatCount(2);
             pulseAnimator.setInterpolator(new LinearInterpolator());
+            this.pulseAnimator = pulseAnimator;
         }
 
         pulseAnimator.start();
@@ -372,8 +372,9 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     }
 
     /**
-     * Listeners are detached before the receiver is unregistered. The service is unbound only once
-     * it has connected. Ad teardown is wrapped so an exception there cannot escape onDestroy.
+     * Listeners are detached before the receiver is unregistered. The binding made in initViews is
+     * released whether or not the service connected. Ad teardown is wrapped so an exception there
+     * cannot escape onDestroy.
      */
     @Override
     protected void onDestroy() {
@@ -382,7 +383,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
         getSwipeLayout().setOnSwipeBackToRightListener(null);
         screenReceiver.unregister(getApplicationContext());
         shimmerAnimator.cancel();
-        if (boostService != null && serviceConnection != null) {
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
         try {

@@ -84,6 +84,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
             pulseAnimator.setDuration(500);
             pulseAnimator.setRepeatCount(2);
             pulseAnimator.setInterpolator(new LinearInterpolator());
+            this.pulseAnimator = pulseAnimator;
         }
 
         pulseAnimator.start();

@@ -46,6 +46,7 @@ public class TestAdLayoutActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(NativeAd nativeAd) {
+                AdHelper.destroyAd(TestAdLayoutActivity.this.nativeAd);
                 TestAdLayoutActivity.this.nativeAd = nativeAd;
                 populateAdView((NativeAppInstallAd) nativeAd, adContainer, index);
             }

@@ -19,12 +19,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
 import com.calmenix.booster.analytics.FacebookLogger;
 import com.calmenix.booster.ui.activity.BaseActivity;
 import com.calmenix.booster.ui.view.SwipeBackLayout;
+import com.calmenix.booster.utils.VolleyUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         getString(R.string.menu_feedback_submit_fail), Toast.LENGTH_SHORT).show();
             }
         });
-        Volley.newRequestQueue(FeedbackActivity.this).add(jsonReq);
+        VolleyUtils.getRequestQueue(FeedbackActivity.this).add(jsonReq);
     }
 
     private Map<String, String> buildParams() {
@@ -253,5 +253,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         AnalyticsTracker.trackScreen("feedback_page");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still pending answers later; its dismiss is then a no-op on a closed dialog.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
