@@ -87,14 +87,14 @@ public class NewDeepCleanView extends FrameLayout {
                     int value = (int) animation.getAnimatedValue();
                     // The beam's height grows from 0 to cleanWidth, not cleanHeight.
                     ufoLight.getLayoutParams().height = value;
-                    ufoLight.invalidate();
+                    ufoLight.requestLayout();
                 }
             });
 
             openAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    boostingText.setText("Boost: 1 / 24");
+                    boostingText.setText("Boost: 1 / " + totalCount);
                 }
 
                 @Override
