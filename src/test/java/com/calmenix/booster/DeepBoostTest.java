@@ -1,16 +1,20 @@
 package com.calmenix.booster;
 
 import android.accessibilityservice.AccessibilityService;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CheckBox;
 
 import com.calmenix.booster.accessibility.MyAccessibilityService;
+import com.calmenix.booster.accessibility.WindowUtils;
 import com.calmenix.booster.accessibility.view.NewDeepCleanView;
 import com.calmenix.booster.ui.activity.BoostResultActivity;
 import com.calmenix.booster.ui.activity.BoostScanActivity;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -155,6 +160,34 @@ public class DeepBoostTest {
         clean.performClick();
         device.run(1000);
         assertDetailsOpened("com.example.deep.one");
+    }
+
+    @Test
+    public void serviceUnboundDuringTheOverlayIntroStopsTheDeepBoost() throws Exception {
+        apps.start("com.example.deep.one", 3000);
+        RunningApps.install("com.example.deep.one", "One", false);
+        Device device = new Device();
+        connectService(device);
+        openScan(device).get().findViewById(R.id.boost_clean_btn).performClick();
+
+        // The system unbinds the service during the overlay's intro, which still ends and opens nothing.
+        service.onDestroy();
+        service = null;
+        device.run(2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void overlayOpensTheBeamThenCountsTheAppsToClean() {
+        NewDeepCleanView overlay = new NewDeepCleanView(app);
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(overlay, WindowUtils.createLayoutParams());
+        overlay.startPreparingAnim(2, new AnimatorListenerAdapter() {
+        });
+        // The UFO flies in for 500 ms, then the beam opens for 300 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(650));
+        assertTrue(overlay.findViewById(R.id.ufo_light).getHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("Boost: 1 / 2", text(overlay, R.id.boostingText));
     }
 
     /** The system binds the enabled accessibility service. */

@@ -120,6 +120,8 @@ public class BoostController {
         deepCleanView.startCleanAnim(current.systemApp, new NewDeepCleanView.AnimationEndListener() {
             @Override
             public void onFinished() {
+                // After a cancel or release the boost is over, and a released instance has no list.
+                if (!active) return;
                 // System apps open no details screen, so the next task is queued here after 100 ms
                 // instead of by the service.
                 if (current.systemApp) {
@@ -264,12 +266,15 @@ public class BoostController {
     }
 
     /**
-     * Drops every reference, including the singleton. processes becomes null, so this instance
-     * can't be started again; getInstance makes a new one.
+     * Stops a running boost, removes its overlay and drops every reference, including the
+     * singleton. processes becomes null, so this instance can't be started again; getInstance
+     * makes a new one. Its pending messages and animation ends then find it inactive.
      */
     public void release() {
+        active = false;
         context = null;
         callback = null;
+        WindowUtils.removeView(windowManager, deepCleanView);
         deepCleanView = null;
         windowManager = null;
         popupView = null;
