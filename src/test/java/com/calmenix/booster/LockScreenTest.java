@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calmenix.booster.receiver.SystemEventListener;
+import com.calmenix.booster.receiver.SystemEventRegistrar;
 import com.calmenix.booster.ui.activity.NewSimpleLockActivity;
 import com.calmenix.booster.ui.activity.SimpleLockerActivity;
 import com.calmenix.booster.utils.CommonUtils;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,6 +70,7 @@ public class LockScreenTest {
 
     @Test
     public void screenOffOpensLockScreenWithTimeDateRamAndBattery() {
+        Locale.setDefault(Locale.GERMANY);
         battery(42, BatteryManager.BATTERY_STATUS_DISCHARGING);
         String timeBefore = CommonUtils.getCurrentTimeText(app);
         Activity lock = open(send(new Intent(Intent.ACTION_SCREEN_OFF)), NewSimpleLockActivity.class);
@@ -76,6 +81,25 @@ public class LockScreenTest {
         assertEquals(ProcessScanner.getMemoryPercent(app) + "%", text(lock, R.id.simple_locker_cup_pb_tv));
         assertEquals("42%", text(lock, R.id.simple_locker_cup_battery_pb_tv));
         assertFalse(lock.findViewById(R.id.simple_locker_charge_tv).isShown());
+        // The battery percent leaves the device's locale as it was.
+        assertEquals(Locale.GERMANY, Locale.getDefault());
+    }
+
+    @Test
+    public void batteryUpdateReachesListenerWithItsLevelAndTemperature() {
+        final int[] got = new int[2];
+        new SystemEventRegistrar(app, new SystemEventListener() {
+            public void onTimeChanged(String timeText) {}
+            public void onDateChanged(String dateText) {}
+            public void onBatteryChanged(Intent intent) {}
+            public void onBatteryLevel(int level) { got[0] = level; }
+            public void onBatteryTemperature(int temperature) { got[1] = temperature; }
+            public void onHomeKeyPressed() {}
+        });
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 42)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new int[]{42, 31}, got);
     }
 
     @Test
@@ -167,7 +191,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void lockScreensShowServedAdCards() {
+    public void lockScreensShowServedAdCards() throws Exception {
         AdLoader.serveForTest("Ad headline", "Ad body", "Install", image(R.drawable.ic_default_app), image(R.drawable.bg_float_start_clean));
         Activity lock = open(send(new Intent(Intent.ACTION_SCREEN_OFF)), NewSimpleLockActivity.class);
         assertTrue(lock.findViewById(R.id.fl_adplaceholder).isShown());
@@ -179,6 +203,16 @@ public class LockScreenTest {
         Activity locker = open(send(new Intent(Intent.ACTION_SCREEN_OFF)), SimpleLockerActivity.class);
         assertEquals("First ad", text(locker, R.id.simple_locker_ad_title));
         assertEquals("Open now", text(locker, R.id.battery_ad_action_tv));
+        // A next ad without a cover image (the stand-in always makes one: taken out here) counts as
+        // failed, and the card keeps its ad.
+        NativeAd.serveForTest("No cover", "Body", "Open now", "Open", image(R.drawable.ic_default_app).toString(), null);
+        Field served = NativeAd.class.getDeclaredField("testAd"), cover = NativeAd.class.getDeclaredField("cover");
+        served.setAccessible(true);
+        cover.setAccessible(true);
+        cover.set(served.get(null), null);
+        locker.findViewById(R.id.battery_ad_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First ad", text(locker, R.id.simple_locker_ad_title));
         // A click on the ad reaches onAdClicked and brings the next ad into the card.
         NativeAd.serveForTest("Second ad", "Body", "Open now", "Open", image(R.drawable.ic_default_app).toString(), image(R.drawable.bg_float_start_clean).toString());
         locker.findViewById(R.id.battery_ad_iv).performClick();

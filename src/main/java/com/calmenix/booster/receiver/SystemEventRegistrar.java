@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 
 import com.calmenix.booster.utils.CommonUtils;
 
@@ -25,8 +26,8 @@ public class SystemEventRegistrar {
 					case Intent.ACTION_BATTERY_CHANGED:
 						if (listener != null) {
 							listener.onBatteryChanged(intent);
-							listener.onBatteryLevel(60);
-							listener.onBatteryTemperature(37);
+							listener.onBatteryLevel(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+							listener.onBatteryTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
 							listener.onTimeChanged(CommonUtils.getCurrentTimeText(context));
 							listener.onDateChanged(CommonUtils.getCurrentDateText(context));
 						}
@@ -57,8 +58,9 @@ public class SystemEventRegistrar {
 		intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 		if (eventListener != null) {
-			eventListener.onBatteryLevel(60);
-			eventListener.onBatteryTemperature(37);
+			Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			eventListener.onBatteryLevel(battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
+			eventListener.onBatteryTemperature(battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
 			eventListener.onTimeChanged(CommonUtils.getCurrentTimeText(context));
 			eventListener.onDateChanged(CommonUtils.getCurrentDateText(context));
 		}

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.calmenix.booster.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -118,14 +119,13 @@ public class CommonUtils {
     public static int getPercentOf(int before, int raw) {
         DecimalFormat format = new DecimalFormat();
         format.applyPattern("#");
+        // English digits for parseDigits, without changing the process's default locale.
+        format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         // For example, before 1 and raw 3 give 33.33, which the "#" pattern formats as "33". A raw
         // of 0 gives a non-finite value whose text has no digits, so the result is the fallback
         // 10.
         float percentFloat = ((float) before / (float) raw) * 100;
         String percent = format.format(percentFloat);
-        // This runs after format, so this call uses the previous default locale. Every later
-        // locale-dependent call in the process sees English.
-        Locale.setDefault(Locale.ENGLISH);
         return parseDigits(percent);
     }
 

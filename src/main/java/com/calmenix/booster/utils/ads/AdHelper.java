@@ -110,6 +110,8 @@ public class AdHelper {
                         fbAdBean.nativeAd = nativeAd;
 
                         listener.onAdLoaded(fbAdBean);
+                    } else {
+                        listener.onAdFailed();
                     }
                 }
             }
@@ -292,6 +294,10 @@ public class AdHelper {
 
                     FacebookNativeAdBean fbAdBean = new FacebookNativeAdBean();
 
+                    if (adCoverImage == null || adIconImage == null) {
+                        listener.onAdFailed();
+                        return;
+                    }
                     fbAdBean.title = adTitle;
                     fbAdBean.coverImgUrl = adCoverImage.a();
                     fbAdBean.iconForAdUrl = adIconImage.a();
