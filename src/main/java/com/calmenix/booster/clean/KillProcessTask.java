@@ -10,7 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kills each listed package off the main thread. The result is false only when the list is empty.
+ * Kills each listed package off the main thread. The result is false when the list is empty or a
+ * package could not be killed.
  */
 public class KillProcessTask extends AsyncTask<Void, Void, Boolean> {
     private Context context;
@@ -32,14 +33,16 @@ public class KillProcessTask extends AsyncTask<Void, Void, Boolean> {
         if (processes == null || processes.size() == 0) {
             return false;
         }
-        // If one package fails, the loop stops early, but the result is still true.
-        try {
-            for (AppProcessInfo killing : processes) {
+        // A package that fails does not stop the others, and makes the result false.
+        boolean killedAll = true;
+        for (AppProcessInfo killing : processes) {
+            try {
                 ProcessScanner.killProcess(killing.packageName, context);
+            } catch (Exception e) {
+                killedAll = false;
             }
-        } catch (Exception e) {
         }
-        return true;
+        return killedAll;
     }
 
     @Override

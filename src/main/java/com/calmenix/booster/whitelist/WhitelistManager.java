@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class WhitelistManager {
 
-    private static WhitelistManager instance;
+    private static volatile WhitelistManager instance;
 
     //白名单列表
     private static Set<String> whitelist = new HashSet<>();
@@ -29,7 +29,9 @@ public class WhitelistManager {
         // The set is read from preferences only when the instance is first created.
         if (instance == null) {
             synchronized (WhitelistManager.class) {
-                instance = new WhitelistManager(context);
+                if (instance == null) {
+                    instance = new WhitelistManager(context);
+                }
             }
         }
         return instance;
