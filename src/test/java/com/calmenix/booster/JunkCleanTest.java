@@ -16,8 +16,12 @@ import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calmenix.booster.model.JunkGroup;
+import com.calmenix.booster.model.JunkInfo;
+import com.calmenix.booster.service.CleanerService;
 import com.calmenix.booster.ui.activity.JunkCleanResultActivity;
 import com.calmenix.booster.ui.activity.JunkFilesScanActivity;
+import com.calmenix.booster.utils.JunkDataManager;
 import com.calmenix.booster.utils.PreferenceHelper;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -41,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -192,6 +197,43 @@ public class JunkCleanTest {
         });
         result.pause().stop().destroy();
         assertTrue(destroyed[0]);
+    }
+
+    @Test
+    public void secondScanWithoutCleanListsEachJunkOnce() throws IOException {
+        installWithCache("com.example.alpha", "Alpha", 3_000_000);
+        file("Download/old.apk", 500_000);
+        CleanerService service = device.service(CleanerService.class.getName());
+        AtomicInteger finished = new AtomicInteger();
+        service.setListener(new CleanerService.CleanListener() {
+            @Override
+            public void onScanProgress(JunkInfo junkInfo, int progress) {
+            }
+
+            @Override
+            public void onCleanProgress(JunkInfo junkInfo, int progress) {
+            }
+
+            @Override
+            public void onScanFinished() {
+                finished.incrementAndGet();
+            }
+
+            @Override
+            public void onCleanFinished() {
+                finished.incrementAndGet();
+            }
+        });
+        JunkDataManager.getInstance(app).resetJunkGroups();
+        // Each scan ends twice: the cache scan and the storage scan.
+        service.scanAllJunk();
+        waitUntil(() -> finished.get() == 2);
+        service.scanAllJunk();
+        waitUntil(() -> finished.get() == 4);
+
+        List<JunkGroup> groups = JunkDataManager.getInstance(app).getJunkGroups();
+        assertEquals(1, groups.get(0).items.size());
+        assertEquals(1, groups.get(1).items.size());
     }
 
     private ActivityController<JunkFilesScanActivity> openScanFromHome() {

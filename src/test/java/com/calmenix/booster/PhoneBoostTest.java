@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.calmenix.booster.service.BoostService;
 import com.calmenix.booster.ui.activity.BoostResultActivity;
 import com.calmenix.booster.ui.activity.BoostScanActivity;
 import com.calmenix.booster.utils.FormattedMemory;
 import com.calmenix.booster.utils.MemorySizeFormatter;
+import com.calmenix.booster.utils.memory.AppProcessInfo;
 import com.calmenix.booster.utils.memory.MemoryFormatter;
 import com.calmenix.booster.whitelist.WhitelistManager;
 
@@ -21,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -116,5 +120,37 @@ public class PhoneBoostTest {
         BoostScreens.awaitScanAndPlay(device, 8000);
 
         assertEquals(Arrays.asList("One"), Arrays.asList(rows(scan).keySet().toArray()));
+    }
+
+    @Test
+    public void scanTellsEachFoundAppByPackageAndEndsItsThread() throws Exception {
+        apps.start("com.example.boost.one", 500);
+        RunningApps.install("com.example.boost.one", "One", false);
+        Device device = new Device();
+        BoostService service = device.service(BoostService.class.getName());
+        List<String> found = new ArrayList<>();
+        Thread[] worker = new Thread[1];
+        service.setListener(new BoostService.ScanListener() {
+            @Override
+            public void onProgress(int percent) {
+                worker[0] = Thread.currentThread();
+            }
+
+            @Override
+            public void onScanComplete(List<AppProcessInfo> infos) {
+            }
+
+            @Override
+            public void onAppFound(AppProcessInfo appProcessInfo) {
+                found.add(appProcessInfo.packageName);
+            }
+        });
+        service.startScan();
+        BoostScreens.awaitScanAndPlay(device, 0);
+
+        assertEquals(Arrays.asList("com.example.boost.one"), found);
+        // Each scan's pool ends its thread when the scan is done, so threads do not pile up.
+        worker[0].join(5000);
+        assertFalse(worker[0].isAlive());
     }
 }

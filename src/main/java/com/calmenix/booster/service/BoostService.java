@@ -66,7 +66,8 @@ public class BoostService extends Service {
     }
 
     /**
-     * True only after onPostExecute has run, and until the next scan or kill resets it.
+     * True only after onPostExecute of a scan that did not fail has run, and until the next scan or
+     * kill resets it.
      */
     public boolean hasScanResults() {
         return scanCompleted && scannedApps != null;
@@ -81,8 +82,10 @@ public class BoostService extends Service {
             scanCompleted = false;
             scanTask = new MemoryScanTask();
             // Runs on its own executor rather than AsyncTask's default serial one, so it is not
-            // queued behind other AsyncTasks.
-            scanTask.executeOnExecutor(new ScheduledThreadPoolExecutor(5));
+            // queued behind other AsyncTasks. The executor ends its thread once the task is done.
+            ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(5);
+            scanTask.executeOnExecutor(executor);
+            executor.shutdown();
         }
     }
 
@@ -200,7 +203,7 @@ public class BoostService extends Service {
                     Log.d("BoostService", "doInBackground: " + scannedApps.size() + foundApps.size());
                 } else return false;
             } catch (Exception e) {
-                return true;
+                return false;
             }
             return true;
         }
@@ -218,8 +221,8 @@ public class BoostService extends Service {
             setScanning(false);
             running = false;
             // This is set after the listener is called, so hasScanResults() is still false inside
-            // onScanComplete.
-            scanCompleted = true;
+            // onScanComplete. A failed scan leaves it false.
+            scanCompleted = aBoolean;
             super.onPostExecute(aBoolean);
         }
 

@@ -76,6 +76,7 @@ public class JunkScanTask extends AsyncTask<Void, Void, Void> {
         }
         synchronized (this) {
             JunkGroup cacheGroup = JunkDataManager.getInstance(context).getJunkGroups().get(0);
+            cacheGroup.items.clear();
             cacheGroup.items.addAll(results);
             cacheGroup.size = totalSize;
             EventBus.getDefault().post(new JunkEntry(null, 100, 2));

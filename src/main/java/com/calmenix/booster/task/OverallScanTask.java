@@ -180,6 +180,7 @@ public class OverallScanTask extends AsyncTask<Void, JunkInfo, Void> {
         ArrayList<JunkGroup> junkGroups = JunkDataManager.getInstance(context).getJunkGroups();
         if (apkJunk.size > 0) {
             JunkGroup apkGroup = junkGroups.get(1);
+            apkGroup.items.clear();
             apkGroup.items.addAll(apkJunk.children);
             apkGroup.size = apkJunk.size;
 
@@ -188,6 +189,7 @@ public class OverallScanTask extends AsyncTask<Void, JunkInfo, Void> {
 
         if (logJunk.size > 0) {
             JunkGroup logGroup = junkGroups.get(3);
+            logGroup.items.clear();
             logGroup.items.addAll(logJunk.children);
             logGroup.size = logJunk.size;
             results.add(logJunk);
@@ -195,6 +197,7 @@ public class OverallScanTask extends AsyncTask<Void, JunkInfo, Void> {
 
         if (tempJunk.size > 0) {
             JunkGroup tmpGroup = junkGroups.get(2);
+            tmpGroup.items.clear();
             tmpGroup.items.addAll(tempJunk.children);
             tmpGroup.size = tempJunk.size;
 

@@ -222,6 +222,8 @@ public class ProcessScanner {
             for(String inline = null; (inline = inStreamReader.readLine()) != null;){
                 result.append(inline + " \n");
             }
+            inStreamReader.close();
+            process.destroy();
             Log.d("MemoryMonitor", "runCommandTopN1: " + result.toString());
             return result.toString();
         } catch (Exception e) {
@@ -322,13 +324,13 @@ public class ProcessScanner {
                             // 1 is the value of ApplicationInfo.FLAG_SYSTEM, the same test as in
                             // the log line above.
                             info2.systemApp = (packageInfo.applicationInfo.flags & 1) > 0;
+                            info2.packageName = appName;
                             if (listener != null) {
                                 listener.onProcessFound(info2);
                             }
                             if (context.getPackageManager().checkPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED, appName) == PackageManager.PERMISSION_GRANTED) {
                                 info2.hasBootPermission = true;
                             }
-                            info2.packageName = appName;
                             result.add(info2);
                         }
                     } catch (Exception e2) {
