@@ -16,6 +16,7 @@ import com.calmenix.booster.ui.activity.BoostScanActivity;
 import com.calmenix.booster.ui.activity.IgnoreListActivity;
 import com.calmenix.booster.ui.activity.JunkFilesScanActivity;
 import com.calmenix.booster.ui.activity.TestAdLayoutActivity;
+import com.calmenix.booster.widget.FlickerButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +111,29 @@ public class AdScreensTest {
         ViewGroup wrapper = boost.findViewById(R.id.admobWrapper);
         assertTrue(wrapper.isShown());
         assertEquals(1, wrapper.getChildCount());
+    }
+
+    @Test
+    public void adButtonFlickerStopsWhenItsScreenClosesAndResumesWhenShownAgain() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicInteger frames = new AtomicInteger();
+        FlickerButton button = new FlickerButton(activity, null) {
+            @Override
+            public void postInvalidate() {
+                frames.incrementAndGet();
+            }
+        };
+        activity.setContentView(button);
+        activity.setContentView(new View(activity));
+        Thread.sleep(100);
+        int stoppedAt = frames.get();
+        Thread.sleep(300);
+        assertEquals(stoppedAt, frames.get());
+
+        activity.setContentView(button);
+        Thread.sleep(300);
+        assertTrue(frames.get() > stoppedAt);
+        activity.setContentView(new View(activity));
     }
 
     /** Picks an entry as the user does: opens the drop-down and taps the entry. */

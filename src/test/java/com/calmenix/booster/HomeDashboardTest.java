@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
+import android.view.ContextThemeWrapper;
 import android.widget.TextView;
+
+import com.calmenix.booster.widget.LightShimmerTextView;
+import com.calmenix.booster.widget.LightTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,16 @@ public class HomeDashboardTest {
         TextView score = (TextView) home.findViewById(R.id.score);
         assertEquals("50", score.getText().toString());
         assertEquals(home.getColor(R.color.score_color_danger), score.getCurrentTextColor());
+    }
+
+    @Test
+    public void lightTextViewsKeepTheThemesTextViewStyle() {
+        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        TextView plain = new TextView(themed, null);
+        for (TextView light : new TextView[] {new LightTextView(themed, null), new LightShimmerTextView(themed, null)}) {
+            assertEquals(plain.getTextSize(), light.getTextSize(), 0f);
+            assertEquals(plain.getCurrentTextColor(), light.getCurrentTextColor());
+        }
     }
 
     private static String text(Activity activity, int id) {

@@ -9,6 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +24,11 @@ import com.calmenix.booster.model.JunkInfo;
 import com.calmenix.booster.service.CleanerService;
 import com.calmenix.booster.ui.activity.JunkCleanResultActivity;
 import com.calmenix.booster.ui.activity.JunkFilesScanActivity;
+import com.calmenix.booster.ui.view.CleanResultView;
+import com.calmenix.booster.ui.view.junkprocess.JunkIcon;
 import com.calmenix.booster.utils.JunkDataManager;
 import com.calmenix.booster.utils.PreferenceHelper;
+import com.calmenix.booster.widget.DrawHookView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
@@ -234,6 +240,47 @@ public class JunkCleanTest {
         List<JunkGroup> groups = JunkDataManager.getInstance(app).getJunkGroups();
         assertEquals(1, groups.get(0).items.size());
         assertEquals(1, groups.get(1).items.size());
+    }
+
+    @Test
+    public void boostResultPanelGuidesToAccessibilityWhileItIsOff() {
+        CleanResultView panel = new CleanResultView(app);
+        panel.showResult(0, null);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.guide_accessibility).getVisibility());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.guide_junk_clean).getVisibility());
+    }
+
+    @Test
+    public void junkIconMovesAndShrinksByFractionsOfAPixel() {
+        Rect bounds = new Rect(60, 60, 140, 140);
+        JunkIcon icon = new JunkIcon();
+        icon.setBounds(bounds);
+        icon.setVelocityX(0.5f);
+        icon.setVelocityY(18);
+        icon.setShrinkRate(0.65f);
+        for (int i = 0; i < 20; i++) {
+            icon.updatePosition();
+        }
+        // Centre (110, 460), radius 40 - 13 = 27.
+        assertEquals(new Rect(83, 433, 137, 487), bounds);
+    }
+
+    @Test
+    public void autoDrawnHookIsDrawnOnceTheCircleIsComplete() {
+        DrawHookView hook = new DrawHookView(app);
+        hook.layout(0, 0, 100, 100);
+        hook.setAutoDraw(true);
+        boolean[] hookDrawn = {false};
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                hookDrawn[0] = true;
+            }
+        };
+        for (int frame = 0; frame < 80; frame++) {
+            hook.draw(canvas);
+        }
+        assertTrue(hookDrawn[0]);
     }
 
     private ActivityController<JunkFilesScanActivity> openScanFromHome() {

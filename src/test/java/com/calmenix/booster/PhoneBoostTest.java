@@ -3,28 +3,36 @@ package com.calmenix.booster;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.calmenix.booster.service.BoostService;
 import com.calmenix.booster.ui.activity.BoostResultActivity;
 import com.calmenix.booster.ui.activity.BoostScanActivity;
+import com.calmenix.booster.ui.activity.adapter.BoostScanRecyclerAdapter;
 import com.calmenix.booster.utils.FormattedMemory;
 import com.calmenix.booster.utils.MemorySizeFormatter;
 import com.calmenix.booster.utils.memory.AppProcessInfo;
 import com.calmenix.booster.utils.memory.MemoryFormatter;
 import com.calmenix.booster.whitelist.WhitelistManager;
+import com.calmenix.booster.widget.FloatShadowButton;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -152,5 +160,54 @@ public class PhoneBoostTest {
         // Each scan's pool ends its thread when the scan is done, so threads do not pile up.
         worker[0].join(5000);
         assertFalse(worker[0].isAlive());
+    }
+
+    @Test
+    public void scanListShowsOnlyTheLatestItems() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.run_app_recycler_view);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        BoostScanRecyclerAdapter adapter = new BoostScanRecyclerAdapter(activity, null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+
+        adapter.setItems(Arrays.asList(scanned("One"), scanned("Two")));
+        idle(1000);
+        assertEquals(Arrays.asList("One", "Two"), new ArrayList<>(rows(activity).keySet()));
+        adapter.setItems(Arrays.asList(scanned("Three")));
+        idle(1000);
+        assertEquals(Arrays.asList("Three"), new ArrayList<>(rows(activity).keySet()));
+        adapter.setItems(Collections.<AppProcessInfo>emptyList());
+        idle(1000);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void cleanButtonShownAgainAfterHidingIsFullSizeAndOpaque() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatShadowButton button = new FloatShadowButton(activity);
+        activity.setContentView(button);
+        button.hideWithAnimation(null);
+        idle(1000);
+        button.setVisibility(View.GONE);
+
+        button.showWithBounce();
+        idle(1000);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(1f, button.getScaleX(), 0f);
+        assertEquals(1f, button.getScaleY(), 0f);
+        assertEquals(1f, button.getAlpha(), 0f);
+    }
+
+    private static AppProcessInfo scanned(String name) {
+        AppProcessInfo info = new AppProcessInfo();
+        info.appName = name;
+        info.packageName = "com.example." + name;
+        return info;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import com.calmenix.booster.AppStyleables;
 
 /**
- * Loads a typeface from assets at "font/<fontName>.ttf". Only the three-argument constructor reads
- * the font attribute.
+ * Loads a typeface from assets at "font/<fontName>.ttf". The constructors that take an AttributeSet
+ * read the font attribute.
  */
 public class CustomFontTextView extends AppCompatTextView {
     private String fontName;
@@ -20,7 +20,7 @@ public class CustomFontTextView extends AppCompatTextView {
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -118,9 +118,9 @@ public class DrawHookView extends View {
             }
         }
 
-        // The hook path is drawn only for progress above 100. The automatic increment stops at
-        // 100, so a larger value comes only from setProgress.
-        if (progress > 100) {
+        // The hook path is drawn once the circle is complete, at progress 100, where the
+        // automatic increment stops.
+        if (progress >= 100) {
             canvas.drawPath(path, paint);
         }
 
@@ -168,7 +168,7 @@ public class DrawHookView extends View {
             path.lineTo(x, y);
         }
 
-        if (firstLegSteps == (radius - strokeWidth) / 3) {
+        if (firstLegSteps >= (radius - strokeWidth) / 3 && cornerStep == 0) {
             cornerStep = firstLegSteps;
             cornerY = firstLegY;
             firstLegSteps += step;

@@ -55,6 +55,23 @@ public class FlickerButton extends TextView implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A button detached before has had its thread stopped; a new one resumes the sweep.
+        if (animThread.getState() == Thread.State.NEW) {
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stops the sweep thread, so it no longer holds the view and its context.
+        animThread.interrupt();
+        animThread = new Thread(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!stopped) {

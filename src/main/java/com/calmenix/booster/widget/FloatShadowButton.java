@@ -92,6 +92,10 @@ public class FloatShadowButton extends FrameLayout {
      */
     public void showWithBounce() {
         setEnabled(true);
+        // hideWithAnimation leaves scale and alpha at 0, so both are restored first.
+        setScaleX(1);
+        setScaleY(1);
+        setAlpha(1);
         // The drop runs only from GONE; a button already visible or INVISIBLE is just enabled.
         if (getVisibility() == GONE) {
             dropAnimator.start();

@@ -17,7 +17,7 @@ public class LightShimmerTextView extends ShimmerTextView {
     }
 
     public LightShimmerTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
         applyLightTypeface();
     }
 

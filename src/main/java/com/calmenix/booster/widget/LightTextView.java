@@ -16,7 +16,7 @@ public class LightTextView extends TextView {
     }
 
     public LightTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
         applyLightTypeface();
     }
 

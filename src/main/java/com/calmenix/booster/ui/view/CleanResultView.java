@@ -58,6 +58,7 @@ public class CleanResultView extends FrameLayout {
         junkCleanGuide= (LinearLayout) rootView.findViewById(R.id.guide_junk_clean);
         boostGuide= (LinearLayout) rootView.findViewById(R.id.guide_phone_boost);
         ignoreListGuide= (LinearLayout) rootView.findViewById(R.id.guide_ignore_list);
+        accessibilityGuide= (LinearLayout) rootView.findViewById(R.id.guide_accessibility);
         openBoostText= (TextView) rootView.findViewById(R.id.open_func_boost);
         openIgnoreListText= (TextView) rootView.findViewById(R.id.open_func_ignorelist);
         openJunkCleanText= (TextView) rootView.findViewById(R.id.open_func_junk_clean);

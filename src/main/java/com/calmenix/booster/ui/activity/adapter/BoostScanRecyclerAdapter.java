@@ -87,6 +87,7 @@ public class BoostScanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         if (this.items == null || this.items.size() == 0) {
             this.items = new ArrayList<>();
         } else {
+            notifyItemRangeRemoved(0, this.items.size());
             this.items.clear();
         }
         if (items == null || items.size() == 0) {

@@ -15,6 +15,7 @@ public class JunkIcon {
     private Rect bounds;
     private int drawableRes;
     private float shrinkRate;
+    private float cx, cy, radius;
 
     public JunkIcon() {
     }
@@ -23,11 +24,8 @@ public class JunkIcon {
      * 生成下一个位置
      */
     public void updatePosition() {
-        // cx, cy and radius are ints, so each += and -= truncates the float result. For example, a
-        // shrink of 0.65 still takes 40 to 39, and fractional velocities lose their fraction every
-        // frame.
-        int radius = bounds.width() / 2;
-        int cx = bounds.centerX(), cy = bounds.centerY();
+        // cx, cy and radius are kept as floats across frames, so fractional velocities and shrink
+        // rates add up; bounds gets them rounded to whole pixels.
         cx += velocityX;
         cy += velocityY;
 
@@ -36,9 +34,8 @@ public class JunkIcon {
             radius -= shrinkRate;
         }
         Log.d("JunkProcessIcon", "move: " + cx + "centerY: " + cy + "radius: " + radius);
-        // The square is rebuilt around the new centre. Its size comes only from the previous
-        // bounds.
-        bounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
+        // The square is rebuilt around the new centre.
+        bounds.set(Math.round(cx - radius), Math.round(cy - radius), Math.round(cx + radius), Math.round(cy + radius));
     }
 
     public void setVelocityX(float velocityX) {
@@ -67,6 +64,9 @@ public class JunkIcon {
      */
     public void setBounds(Rect bounds) {
         this.bounds = bounds;
+        radius = bounds.width() / 2f;
+        cx = bounds.exactCenterX();
+        cy = bounds.exactCenterY();
     }
 
 
