@@ -210,4 +210,31 @@ public class PhoneBoostTest {
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
+
+    @Test
+    public void removedRowsLeaveTheListAndTheAnimatorEnds() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            apps.start("com.example.boost.row" + i, 500);
+            RunningApps.install("com.example.boost.row" + i, "Row " + i, false);
+        }
+        Device device = new Device();
+        BoostScanActivity.startBoostScanOrResult(RuntimeEnvironment.getApplication(), null, null);
+        BoostScanActivity scan = BoostScreens.startNext(BoostScanActivity.class).get();
+        BoostScreens.awaitScanAndPlay(device, 8000);
+        RecyclerView list = (RecyclerView) scan.findViewById(R.id.run_app_recycler_view);
+        // The rows at the end are made by scrolling, so no add animation ran on them.
+        list.scrollBy(0, 10000);
+        device.run(500);
+        rows(scan).values().iterator().next().findViewById(R.id.item_container).performClick();
+
+        ((BoostScanRecyclerAdapter) list.getAdapter()).clear();
+        device.run(100);
+        final boolean[] told = {false};
+        list.getItemAnimator().isRunning(() -> told[0] = true);
+        device.run(1000);
+        // The removed rows, ticked or not, are detached, and whoever waits on the animations is told.
+        assertEquals(0, list.getChildCount());
+        assertFalse(list.getItemAnimator().isRunning());
+        assertTrue(told[0]);
+    }
 }

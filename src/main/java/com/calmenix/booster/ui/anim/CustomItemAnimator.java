@@ -76,7 +76,8 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                     public void onAnimationEnd(Animator animation) {
                         // isRunning reports true until this list is empty, so each holder must
                         // leave the list when its animation ends.
-                        pendingAddAnimations.remove(holder);
+                        if (pendingAddAnimations.remove(holder)) dispatchAddFinished(holder);
+                        if (!isRunning()) dispatchAnimationsFinished();
                         if (callback != null) callback.onAddAnimationFinished();
                         if (pendingAddAnimations.isEmpty() && finishListener != null) finishListener.onItemAnimFinished();
                     }
@@ -85,15 +86,17 @@ public class CustomItemAnimator extends SimpleItemAnimator {
             }
         }
         if(!pendingRemoveAnimations.isEmpty()){
-            for (final RecyclerView.ViewHolder holder : pendingRemoveAnimations) {
+            for (final RecyclerView.ViewHolder holder : new ArrayList<>(pendingRemoveAnimations)) {
                 // Requires itemView to be a ViewGroup whose first child is also a ViewGroup. Any
                 // other row layout throws ClassCastException here.
                 ViewGroup view = (ViewGroup) holder.itemView ;
                 ViewGroup layout= (ViewGroup) view.getChildAt(0);
+                boolean animated = false;
                 for (int i = 0; i <layout.getChildCount() ; i++) {
                     // Only rows holding a checked AppCompatCheckBox are animated. A row with
                     // several checked boxes starts one animation per box.
                     if(layout.getChildAt(i) instanceof AppCompatCheckBox && ((AppCompatCheckBox) layout.getChildAt(i)).isChecked() ){
+                        animated = true;
                         view.setPivotX(view.getMeasuredWidth() / 2);
                         view.setPivotY(view.getMeasuredHeight() / 2);
                         AnimatorSet set = new AnimatorSet();
@@ -105,8 +108,8 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                         set.setDuration(300);
                         set.setInterpolator(new AccelerateDecelerateInterpolator());
                         Log.d("CustomItemAnimator", "runPendingAnimations: viewHolder.getPosition()"+view.getTag());
-                        // The tag must be the Integer stored during the add animation. A missing
-                        // tag fails when it is unboxed. For example, tag 4 gives a 120 ms delay.
+                        // The tag is the row's position before this layout, stored by
+                        // recordPreLayoutInformation. For example, tag 4 gives a 120 ms delay.
                         set.setStartDelay((300 *(Integer)view.getTag()) / 10);
                         set.start();
                         set.addListener(new Animator.AnimatorListener() {
@@ -121,6 +124,13 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                                 Log.d("CustomItemAnimator", "onAnimationEnd: 222");
                                 // Called once for each checked box, not once per batch.
                                 if (callback != null) callback.onRemoveAnimationFinished();
+                                // The row leaves the list at its first end; its view is put back
+                                // before RecyclerView is told, as the view may be reused.
+                                if (pendingRemoveAnimations.remove(holder)) {
+                                    ViewStateUtils.resetViewState(holder.itemView);
+                                    dispatchRemoveFinished(holder);
+                                }
+                                if (!isRunning()) dispatchAnimationsFinished();
                             }
 
                             @Override
@@ -133,8 +143,19 @@ public class CustomItemAnimator extends SimpleItemAnimator {
                         });
                     }
                 }
+                // A row without a checked box is not animated, so it is finished at once.
+                if (!animated && pendingRemoveAnimations.remove(holder)) dispatchRemoveFinished(holder);
             }
+            if (!isRunning()) dispatchAnimationsFinished();
         }
+    }
+
+    @Override
+    public ItemHolderInfo recordPreLayoutInformation(RecyclerView.State state, RecyclerView.ViewHolder viewHolder, int changeFlags, List<Object> payloads) {
+        // A removed row has no position left when runPendingAnimations runs, so the position it
+        // had before the layout is kept in its tag for the remove stagger.
+        viewHolder.itemView.setTag(viewHolder.getLayoutPosition());
+        return super.recordPreLayoutInformation(state, viewHolder, changeFlags, payloads);
     }
 
     @Override
