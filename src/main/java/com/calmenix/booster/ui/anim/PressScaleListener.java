@@ -38,6 +38,11 @@ public class PressScaleListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Only ACTION_DOWN starts the scale-up to 105%.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            // A release animation still running is ended first, so it does not drive the scale
+            // together with the press.
+            if (pressUpAnimator.isRunning()) {
+                pressUpAnimator.end();
+            }
             pressDownAnimator.start();
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL
                 || event.getAction() == MotionEvent.ACTION_OUTSIDE) {

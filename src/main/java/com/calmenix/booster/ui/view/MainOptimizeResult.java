@@ -195,6 +195,9 @@ public class MainOptimizeResult extends FrameLayout {
             resultIconAnimator = ObjectAnimator.ofPropertyValuesHolder(resultIcon,
                     PropertyValuesHolder.ofFloat("alpha", 0f, 1f),
                     PropertyValuesHolder.ofFloat("translationY", -resultIcon.getHeight(), 0));
+        // The animator is reused, so the listener an earlier call added is dropped before this one
+        // is added.
+        resultIconAnimator.removeAllListeners();
         resultIconAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
