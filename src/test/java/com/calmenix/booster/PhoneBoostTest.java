@@ -200,17 +200,6 @@ public class PhoneBoostTest {
         assertEquals(1f, button.getAlpha(), 0f);
     }
 
-    private static AppProcessInfo scanned(String name) {
-        AppProcessInfo info = new AppProcessInfo();
-        info.appName = name;
-        info.packageName = "com.example." + name;
-        return info;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void removedRowsLeaveTheListAndTheAnimatorEnds() throws Exception {
         for (int i = 1; i <= 7; i++) {
@@ -236,5 +225,16 @@ public class PhoneBoostTest {
         assertEquals(0, list.getChildCount());
         assertFalse(list.getItemAnimator().isRunning());
         assertTrue(told[0]);
+    }
+
+    private static AppProcessInfo scanned(String name) {
+        AppProcessInfo info = new AppProcessInfo();
+        info.appName = name;
+        info.packageName = "com.example." + name;
+        return info;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
