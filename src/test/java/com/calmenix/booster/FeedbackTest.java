@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: feedback, posted to the server stand-in (stubs/server) on this machine.
+ * Feedback, posted to the server stand-in (stubs/server) on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the ignore list. Three launcher apps run as processes of this machine (named as their
+ * The ignore list. Three launcher apps run as processes of this machine (named as their
  * packages, with /data/data/&lt;package&gt;, as android-processes expects); the boost scan runs through
  * BoostService as the boost screen starts it.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the lock screen's remote config, fetched from the server stand-in (stubs/server) on this
+ * The lock screen's remote config, fetched from the server stand-in (stubs/server) on this
  * machine. The lock screen opens on screen-off, through ControlService's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
