@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (audience-network-sdk) AdError, with getErrorMessage as b().
+// Stand-in for Facebook Audience Network (audience-network-sdk) AdError.
 package com.facebook.ads;
 
 public class AdError {
@@ -9,7 +9,7 @@ public class AdError {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

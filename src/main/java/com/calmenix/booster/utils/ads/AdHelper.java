@@ -75,7 +75,7 @@ public class AdHelper {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d("AdHelper", "ad view onCropError:" + error.b());
+                Log.d("AdHelper", "ad view onCropError:" + error.getErrorMessage());
                 if (listener != null) {
                     listener.onAdFailed();
                 }
@@ -269,7 +269,7 @@ public class AdHelper {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.d("AdHelper", "ad view onCropError:" + error.b());
+                Log.d("AdHelper", "ad view onCropError:" + error.getErrorMessage());
                 if (listener != null) {
                     listener.onAdFailed();
                 }
