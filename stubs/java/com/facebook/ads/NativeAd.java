@@ -73,7 +73,7 @@ public class NativeAd extends i {
                     return;
                 }
                 if (served != null) {
-                    adListener.a(NativeAd.this);
+                    adListener.onAdLoaded(NativeAd.this);
                 } else {
                     adListener.onError(NativeAd.this, new AdError("No fill"));
                 }
@@ -91,7 +91,7 @@ public class NativeAd extends i {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.b(NativeAd.this);
+                    adListener.onAdClicked(NativeAd.this);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class AdHelper {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("AdHelper", "ad view onAdLoaded");
 
                 if (ad == nativeAd) {
@@ -117,7 +117,7 @@ public class AdHelper {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d("AdHelper", "ad view onAdClicked");
                 if (listener != null) {
                     listener.onAdClicked(ad);
@@ -277,7 +277,7 @@ public class AdHelper {
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.d("AdHelper", "ad view onAdLoaded");
 
                 if (ad == nativeAd) {
@@ -310,7 +310,7 @@ public class AdHelper {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Log.d("AdHelper", "ad view onAdClicked");
                 if (listener != null) {
                     listener.onAdClicked(ad);
