@@ -113,45 +113,27 @@ public class NativeAd extends i {
         impressionListener = null;
     }
 
-    /**
-     * Icon image.
-     */
-    public Image d() {
+    public Image getAdIcon() {
         return icon;
     }
 
-    /**
-     * Cover image.
-     */
-    public Image e() {
+    public Image getAdCoverImage() {
         return cover;
     }
 
-    /**
-     * Title.
-     */
-    public String f() {
+    public String getAdTitle() {
         return title;
     }
 
-    /**
-     * Call to action.
-     */
-    public String g() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
-    /**
-     * Body.
-     */
-    public String h() {
+    public String getAdBody() {
         return body;
     }
 
-    /**
-     * Social context.
-     */
-    public String i() {
+    public String getAdSocialContext() {
         return socialContext;
     }
 
@@ -163,10 +145,7 @@ public class NativeAd extends i {
             this.url = url;
         }
 
-        /**
-         * The image URL.
-         */
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

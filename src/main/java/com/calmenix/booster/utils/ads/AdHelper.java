@@ -87,24 +87,24 @@ public class AdHelper {
                 Log.d("AdHelper", "ad view onAdLoaded");
 
                 if (ad == nativeAd) {
-                    String adTitle = nativeAd.f();
-                    com.facebook.ads.NativeAd.Image adCoverImage = nativeAd.e();
+                    String adTitle = nativeAd.getAdTitle();
+                    com.facebook.ads.NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
 
-                    com.facebook.ads.NativeAd.Image adIconImage = nativeAd.d();
+                    com.facebook.ads.NativeAd.Image adIconImage = nativeAd.getAdIcon();
 
-                    String socialContext = nativeAd.i();
+                    String socialContext = nativeAd.getAdSocialContext();
 
-                    nativeAd.g();
+                    nativeAd.getAdCallToAction();
 
-                    String body = nativeAd.h();
+                    String body = nativeAd.getAdBody();
 
                     FacebookNativeAdBean fbAdBean = new FacebookNativeAdBean();
 
                     if(adTitle != null && adCoverImage != null && adIconImage != null){
 
                         fbAdBean.title = adTitle;
-                        fbAdBean.coverImgUrl = adCoverImage.a();
-                        fbAdBean.iconForAdUrl = adIconImage.a();
+                        fbAdBean.coverImgUrl = adCoverImage.getUrl();
+                        fbAdBean.iconForAdUrl = adIconImage.getUrl();
                         fbAdBean.body = body;
                         fbAdBean.socialContext = socialContext;
                         fbAdBean.nativeAd = nativeAd;
@@ -281,16 +281,16 @@ public class AdHelper {
                 Log.d("AdHelper", "ad view onAdLoaded");
 
                 if (ad == nativeAd) {
-                    String adTitle = nativeAd.f();
-                    com.facebook.ads.NativeAd.Image adCoverImage = nativeAd.e();
+                    String adTitle = nativeAd.getAdTitle();
+                    com.facebook.ads.NativeAd.Image adCoverImage = nativeAd.getAdCoverImage();
 
-                    com.facebook.ads.NativeAd.Image adIconImage = nativeAd.d();
+                    com.facebook.ads.NativeAd.Image adIconImage = nativeAd.getAdIcon();
 
-                    String socialContext = nativeAd.i();
+                    String socialContext = nativeAd.getAdSocialContext();
 
-                    nativeAd.g();
+                    nativeAd.getAdCallToAction();
 
-                    String body = nativeAd.h();
+                    String body = nativeAd.getAdBody();
 
                     FacebookNativeAdBean fbAdBean = new FacebookNativeAdBean();
 
@@ -299,8 +299,8 @@ public class AdHelper {
                         return;
                     }
                     fbAdBean.title = adTitle;
-                    fbAdBean.coverImgUrl = adCoverImage.a();
-                    fbAdBean.iconForAdUrl = adIconImage.a();
+                    fbAdBean.coverImgUrl = adCoverImage.getUrl();
+                    fbAdBean.iconForAdUrl = adIconImage.getUrl();
                     fbAdBean.body = body;
                     fbAdBean.socialContext = socialContext;
                     fbAdBean.nativeAd = nativeAd;
