@@ -51,10 +51,10 @@ public class NativeAd extends i {
     }
 
     /**
-     * loadAd: answers on the main looper, loaded with the served test ad's values if there is one,
+     * Answers on the main looper, loaded with the served test ad's values if there is one,
      * otherwise no fill.
      */
-    public void a() {
+    public void loadAd() {
         Log.d("NativeAd", "loadAd: " + placementId);
         final NativeAd served = testAd;
         testAd = null;
@@ -82,10 +82,9 @@ public class NativeAd extends i {
     }
 
     /**
-     * registerViewForInteraction: a click on the view reports the ad clicked; registering counts as
-     * the impression.
+     * A click on the view reports the ad clicked; registering counts as the impression.
      */
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         registeredView = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override

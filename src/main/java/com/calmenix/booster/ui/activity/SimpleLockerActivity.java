@@ -241,7 +241,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
 
                     Glide.with(getApplicationContext()).load(imageUrl).centerCrop().crossFade().into(batteryAdImage);
                     Glide.with(getApplicationContext()).load(iconUrl).centerCrop().crossFade().into(adIcon);
-                    facebookNativeAdBean.nativeAd.a(batteryAdImage);
+                    facebookNativeAdBean.nativeAd.registerViewForInteraction(batteryAdImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -133,7 +133,7 @@ public class AdHelper {
             }
         });
 
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 
     public static void loadAdmobAd(Context context, boolean isAppInstallAdEnabled,
@@ -325,6 +325,6 @@ public class AdHelper {
             }
         });
 
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 }
