@@ -2,4 +2,8 @@
 package com.facebook.ads;
 
 public interface Ad {
+
+    void loadAd();
+
+    void destroy();
 }

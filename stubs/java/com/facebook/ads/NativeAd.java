@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (audience-network-sdk) NativeAd (obfuscated getters): every load answers no fill, unless a test serves an ad.
+// Stand-in for Facebook Audience Network (audience-network-sdk) NativeAd: every load answers no fill, unless a test serves an ad.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
-public class NativeAd extends i {
+public class NativeAd implements Ad {
 
     // set only by serveForTest; taken by the next load
     private static NativeAd testAd;
@@ -54,6 +54,7 @@ public class NativeAd extends i {
      * Answers on the main looper, loaded with the served test ad's values if there is one,
      * otherwise no fill.
      */
+    @Override
     public void loadAd() {
         Log.d("NativeAd", "loadAd: " + placementId);
         final NativeAd served = testAd;
@@ -100,10 +101,10 @@ public class NativeAd extends i {
     }
 
     /**
-     * destroy: drops the listeners and the registered view's click handling.
+     * Drops the listeners and the registered view's click handling.
      */
     @Override
-    public void b() {
+    public void destroy() {
         if (registeredView != null) {
             registeredView.setOnClickListener(null);
             registeredView = null;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
@@ -50,7 +50,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
     private boolean adLoaded = false;
     private View nativeAdView;
     private NativeAd nativeAd;
-    private i facebookAd;
+    private Ad facebookAd;
 
     //用户是否已经退出
     private boolean stopped = false;
@@ -298,7 +298,7 @@ public class BoostResultActivity extends BaseActivity implements View.OnClickLis
                 killList.clear();
             }
             if (facebookAd != null) {
-                facebookAd.b();
+                facebookAd.destroy();
             }
             AdHelper.destroyAd(nativeAd);
         } catch (Exception e) {

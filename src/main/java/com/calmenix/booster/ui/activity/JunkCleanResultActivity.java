@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
@@ -69,7 +69,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
     private ImageView adIcon;
     private ImageView adChoiceImage;
     private LinearLayout adMainLayout;
-    private i facebookAd;
+    private Ad facebookAd;
 
     private FrameLayout admobWrapper;
     private NativeAd nativeAd;
@@ -384,7 +384,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 unbindService(serviceConnection);
             }
             if (facebookAd != null) {
-                facebookAd.b();
+                facebookAd.destroy();
             }
             AdHelper.destroyAd(nativeAd);
         } catch (Exception e) {

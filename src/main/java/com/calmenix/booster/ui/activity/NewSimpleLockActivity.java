@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -62,7 +62,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     private TextView adActionText;
     private ImageView adChoice;
     private NativeAd nativeAd;
-    private i interstitialAd;
+    private Ad interstitialAd;
     private int ramPercent;
     private SystemEventRegistrar screenReceiver;
     private FrameLayout slideLayout;
@@ -388,7 +388,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
         }
         try {
             if (interstitialAd != null) {
-                interstitialAd.b();
+                interstitialAd.destroy();
             }
             AdHelper.destroyAd(nativeAd);
         } catch (Exception e) {

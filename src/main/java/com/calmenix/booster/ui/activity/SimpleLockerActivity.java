@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
-import com.facebook.ads.i;
 import com.calmenix.booster.R;
 import com.calmenix.booster.analytics.AnalyticsTracker;
 import com.calmenix.booster.analytics.FacebookLogger;
@@ -58,7 +57,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
     private TextView batteryAdSummary;
     private TextView batteryAdActionText;
     private ImageView batteryAdBlurImage;
-    private i facebookAd;
+    private Ad facebookAd;
     private boolean adLoaded = false;
     private static long oneDayMillis = 24 * 60 * 60 * 1000;
     private PercentRelativeLayout lockLayout;
@@ -408,7 +407,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
         shimmerAnimator.cancel();
         try {
             if (facebookAd != null) {
-                facebookAd.b();
+                facebookAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();

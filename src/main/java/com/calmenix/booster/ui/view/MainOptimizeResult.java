@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -41,7 +41,7 @@ public class MainOptimizeResult extends FrameLayout {
     private ImageView resultIcon;
     private ObjectAnimator resultIconAnimator;
     private ShimmerFrameLayout shimmerLayout;
-    private i facebookAd;
+    private Ad facebookAd;
     private NativeAd nativeAd;
     private LinearLayout adMainLayout;
     private ImageView adImage, adIcon;
@@ -256,7 +256,7 @@ public class MainOptimizeResult extends FrameLayout {
     public void destroyAds() {
         try {
             if (facebookAd != null) {
-                facebookAd.b();
+                facebookAd.destroy();
             }
             AdHelper.destroyAd(nativeAd);
         } catch (Exception e) {
