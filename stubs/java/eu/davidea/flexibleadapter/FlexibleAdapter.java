@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import eu.davidea.flexibleadapter.a.a;
-import eu.davidea.flexibleadapter.a.b;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
@@ -17,13 +17,13 @@ import java.util.List;
 
 /**
  * Shows the header items, each followed by the sub items of an expanded header. The view type of a
- * row is its item's layout, f().
+ * row is its item's layout, getLayoutRes().
  */
-public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> headers;
     // the shown rows: headers, and after each expanded header its sub items
-    private final List<a> items = new ArrayList<>();
+    private final List<AbstractFlexibleItem> items = new ArrayList<>();
     private boolean autoCollapseOnExpand;
     private boolean autoScrollOnExpand;
     private boolean animateOnScrolling;
@@ -96,17 +96,17 @@ public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerV
      * items stay collapsed.
      */
     public void j(int position) {
-        a item = items.get(position);
-        if (!(item instanceof b) || isExpanded(item) || subItems(item).isEmpty()) {
+        AbstractFlexibleItem item = items.get(position);
+        if (!(item instanceof IExpandable) || isExpanded(item) || subItems(item).isEmpty()) {
             return;
         }
         if (autoCollapseOnExpand) {
             c();
             position = indexOf(items, item);
         }
-        List<a> subItems = subItems(item);
+        List<AbstractFlexibleItem> subItems = subItems(item);
         items.addAll(position + 1, subItems);
-        ((b) item).a(true);
+        ((IExpandable) item).setExpanded(true);
         notifyItemRangeInserted(position + 1, subItems.size());
         if (autoScrollOnExpand && recyclerView != null) {
             recyclerView.smoothScrollToPosition(position);
@@ -117,13 +117,13 @@ public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerV
      * Collapses the header at this position, removing its shown sub items.
      */
     public void collapse(int position) {
-        a item = items.get(position);
+        AbstractFlexibleItem item = items.get(position);
         if (!isExpanded(item)) {
             return;
         }
         int count = shownSubItems(position);
         items.subList(position + 1, position + 1 + count).clear();
-        ((b) item).a(false);
+        ((IExpandable) item).setExpanded(false);
         notifyItemRangeRemoved(position + 1, count);
     }
 
@@ -166,14 +166,14 @@ public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).f();
+        return items.get(position).getLayoutRes();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        for (a item : items) {
-            if (item.f() == viewType) {
-                return item.b(this, LayoutInflater.from(parent.getContext()), parent);
+        for (AbstractFlexibleItem item : items) {
+            if (item.getLayoutRes() == viewType) {
+                return item.createViewHolder(this, LayoutInflater.from(parent.getContext()), parent);
             }
         }
         throw new IllegalStateException("No item with layout " + viewType);
@@ -186,7 +186,7 @@ public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        items.get(position).a(this, holder, position, payloads);
+        items.get(position).bindViewHolder(this, holder, position, payloads);
         if (animateOnScrolling && position > lastAnimatedPosition && holder instanceof FlexibleViewHolder) {
             lastAnimatedPosition = position;
             List<Animator> animators = new ArrayList<>();
@@ -203,13 +203,13 @@ public class FlexibleAdapter<T extends a> extends RecyclerView.Adapter<RecyclerV
         this.recyclerView = recyclerView;
     }
 
-    private static boolean isExpanded(a item) {
-        return item instanceof b && ((b) item).c();
+    private static boolean isExpanded(AbstractFlexibleItem item) {
+        return item instanceof IExpandable && ((IExpandable) item).isExpanded();
     }
 
-    private static List<a> subItems(a item) {
-        List<a> subItems = ((b) item).e();
-        return subItems == null ? Collections.<a>emptyList() : subItems;
+    private static List<AbstractFlexibleItem> subItems(AbstractFlexibleItem item) {
+        List<AbstractFlexibleItem> subItems = ((IExpandable) item).getSubItems();
+        return subItems == null ? Collections.<AbstractFlexibleItem>emptyList() : subItems;
     }
 
     // rows after the header at this position, up to the next header

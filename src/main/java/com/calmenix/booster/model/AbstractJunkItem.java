@@ -1,8 +1,9 @@
 package com.calmenix.booster.model;
 
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
-public abstract class AbstractJunkItem<VH extends FlexibleViewHolder> extends eu.davidea.flexibleadapter.a.a<VH> {
+public abstract class AbstractJunkItem<VH extends FlexibleViewHolder> extends AbstractFlexibleItem<VH> {
     protected String itemId;
     protected String title;
     protected String subtitle = "";

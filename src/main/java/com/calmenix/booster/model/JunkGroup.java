@@ -18,7 +18,8 @@ import com.calmenix.booster.ui.adapter.JunkFilesFlexibleAdapter;
 import com.calmenix.booster.utils.JunkDataManager;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.a.e;
+import eu.davidea.flexibleadapter.items.IExpandable;
+import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.viewholders.ExpandableViewHolder;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Expandable header row for one junk type, whose children are the items list.
  */
-public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexibleadapter.a.b, e, Cloneable {
+public class JunkGroup extends AbstractJunkItem implements IExpandable, IHeader, Cloneable {
 
     public int type = 6;
     public String name;
@@ -39,7 +40,7 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
     public boolean checked = true;
     public boolean hidden = false;
     /**
-     * Not created by this class; e() returns it unchanged, including when it is null.
+     * Not created by this class; getSubItems() returns it unchanged, including when it is null.
      */
     public ArrayList<JunkInfo> items;
     private boolean expanded = false;
@@ -51,23 +52,24 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
         itemId = "header_" + type;
         title = "Expand H:" + type;
         this.type = type;
-        d(false);
-        b(false);
-        a(false);
-        c(false);
+        setDraggable(false);
+        setHidden(false);
+        setExpanded(false);
+        setSelectable(false);
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.junk_file_group_list;
     }
 
+    @Override
     public ExpandableHeaderViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ExpandableHeaderViewHolder(inflater.inflate(f(), parent, false), adapter);
+        return new ExpandableHeaderViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindHeader(adapter, (ExpandableHeaderViewHolder) holder, position, payloads);
     }
 
@@ -112,28 +114,23 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
     }
 
     @Override
-    public void a(boolean noExpandFooter) {
-        expanded = noExpandFooter;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     @Override
-    public boolean c() {
+    public boolean isExpanded() {
         return expanded;
     }
 
     @Override
-    public int d() {
+    public int getExpansionLevel() {
         return 0;
     }
 
     @Override
-    public List<JunkInfo> e() {
+    public List<JunkInfo> getSubItems() {
         return items;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder b(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return createViewHolder(adapter, inflater, parent);
     }
 
     @Override
@@ -174,8 +171,8 @@ public class JunkGroup extends AbstractJunkItem implements eu.davidea.flexiblead
 
 
         /**
-         * These ids must exist in the layout returned by f(); otherwise findViewById returns null
-         * and the field stays null.
+         * These ids must exist in the layout returned by getLayoutRes(); otherwise findViewById
+         * returns null and the field stays null.
          */
         ExpandableHeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter, true);

@@ -20,9 +20,9 @@ import com.calmenix.booster.utils.AppUtils;
 import com.calmenix.booster.utils.CommonUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.a.c;
-import eu.davidea.flexibleadapter.a.e;
-import eu.davidea.flexibleadapter.a.f;
+import eu.davidea.flexibleadapter.items.IFilterable;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
@@ -32,14 +32,14 @@ import java.util.List;
  * Used both as one junk entry and, in the scan task, as a per-type parent that holds children and
  * a total size.
  */
-public class JunkInfo extends AbstractJunkItem implements c, Comparable, f {
+public class JunkInfo extends AbstractJunkItem implements ISectionable, Comparable, IFilterable {
 
     public int type = 6;
     public String name;
     public String path;
     public String packageName;
     public long size;
-    e header;
+    IHeader header;
     public boolean checked = true;
     public ArrayList<JunkInfo> children = new ArrayList<>();
     public boolean scanned = false;
@@ -111,17 +111,18 @@ public class JunkInfo extends AbstractJunkItem implements c, Comparable, f {
         return result;
     }
 
+    @Override
     public ChildViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return new ChildViewHolder(inflater.inflate(f(), parent, false), adapter);
+        return new ChildViewHolder(inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override
-    public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindChildHolder(adapter, (ChildViewHolder) holder, position, payloads);
     }
 
     @Override
-    public int f() {
+    public int getLayoutRes() {
         return R.layout.level1_item_list;
     }
 
@@ -163,12 +164,12 @@ public class JunkInfo extends AbstractJunkItem implements c, Comparable, f {
     }
 
     @Override
-    public void a(e header) {
+    public void setHeader(IHeader header) {
         this.header = header;
     }
 
     @Override
-    public e c() {
+    public IHeader getHeader() {
         return header;
     }
 
@@ -177,15 +178,10 @@ public class JunkInfo extends AbstractJunkItem implements c, Comparable, f {
      * upper-case letters therefore never matches.
      */
     @Override
-    public boolean a(String query) {
+    public boolean filter(String query) {
         return getTitle() != null && getTitle().toLowerCase().trim().contains(query);
     }
 
-
-    @Override
-    public RecyclerView.ViewHolder b(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
-        return createViewHolder(adapter, inflater, parent);
-    }
 
     @Override
     public String toString() {
