@@ -42,23 +42,16 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     }
 
     /**
-     * Number of shown rows.
-     */
-    public int b() {
-        return items.size();
-    }
-
-    /**
      * The header items, expanded or not.
      */
-    public List<T> i() {
+    public List<T> getHeaderItems() {
         return headers;
     }
 
     /**
      * Whether expanding a header first collapses the others.
      */
-    public FlexibleAdapter<T> e(boolean autoCollapseOnExpand) {
+    public FlexibleAdapter<T> setAutoCollapseOnExpand(boolean autoCollapseOnExpand) {
         this.autoCollapseOnExpand = autoCollapseOnExpand;
         return this;
     }
@@ -66,7 +59,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Whether expanding a header scrolls it to the top.
      */
-    public FlexibleAdapter<T> d(boolean autoScrollOnExpand) {
+    public FlexibleAdapter<T> setAutoScrollOnExpand(boolean autoScrollOnExpand) {
         this.autoScrollOnExpand = autoScrollOnExpand;
         return this;
     }
@@ -74,7 +67,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Whether a row plays its holder's animators the first time it is bound.
      */
-    public FlexibleAdapter<T> c(boolean animateOnScrolling) {
+    public FlexibleAdapter<T> setAnimationOnForwardScrolling(boolean animateOnScrolling) {
         this.animateOnScrolling = animateOnScrolling;
         return this;
     }
@@ -82,7 +75,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Keeps the listener; subclasses take the listener types they know from it.
      */
-    public FlexibleAdapter<T> a(Object listener) {
+    public FlexibleAdapter<T> addListener(Object listener) {
         this.listener = listener;
         return this;
     }
@@ -95,13 +88,13 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
      * Expands the header at this position, showing its sub items below it. Headers without sub
      * items stay collapsed.
      */
-    public void j(int position) {
+    public void expand(int position) {
         AbstractFlexibleItem item = items.get(position);
         if (!(item instanceof IExpandable) || isExpanded(item) || subItems(item).isEmpty()) {
             return;
         }
         if (autoCollapseOnExpand) {
-            c();
+            collapseAll();
             position = indexOf(items, item);
         }
         List<AbstractFlexibleItem> subItems = subItems(item);
@@ -130,7 +123,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Collapses every expanded header.
      */
-    public void c() {
+    public void collapseAll() {
         for (int position = items.size() - 1; position >= 0; position--) {
             collapse(position);
         }
@@ -139,7 +132,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Removes the row at this position; a header goes together with its shown sub items.
      */
-    public void m(int position) {
+    public void removeItem(int position) {
         int header = indexOf(headers, items.get(position));
         int count = header >= 0 ? 1 + shownSubItems(position) : 1;
         if (header >= 0) {
@@ -152,7 +145,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
     /**
      * Removes all rows.
      */
-    public void d() {
+    public void clear() {
         int count = items.size();
         items.clear();
         headers.clear();

@@ -73,7 +73,7 @@ public class ExpandableViewHolder extends FlexibleViewHolder {
     }
 
     protected void a(int position) {
-        adapter.j(position);
+        adapter.expand(position);
     }
 
     protected void b(int position) {

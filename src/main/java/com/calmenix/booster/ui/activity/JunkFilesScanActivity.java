@@ -112,9 +112,9 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         ValueAnimator colorAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), initColor, centerColor, finalColor);
         final ColorDrawable bg = new ColorDrawable(initColor);
         // Both animators share this duration, so the size countdown and the color change end
-        // together. For example, with b() at 6 this is (6 - 2) * 120 + 1200 = 1680 ms; with b() at
-        // 2 it is 1200 ms.
-        long dura = (junkAdapter.b() - 2) * 120 + 1200;
+        // together. For example, with getItemCount() at 6 this is (6 - 2) * 120 + 1200 = 1680 ms;
+        // with getItemCount() at 2 it is 1200 ms.
+        long dura = (junkAdapter.getItemCount() - 2) * 120 + 1200;
         colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         }
 
         for (Integer groupIndex : updateItems) {
-            for (JunkGroup group : (List<JunkGroup>) junkAdapter.i()) {
+            for (JunkGroup group : junkAdapter.getHeaderItems()) {
                 // Groups are matched by type. Each matching adapter group takes its size from the
                 // junkGroupMap entry of the same type and is marked loadingState 1.
                 if (group.type == groupIndex) {
@@ -276,7 +276,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         scanTimer = new Timer();
         // This is a one-element array so the anonymous task can change the counter.
         final int[] i = {0};
-        junkAdapter.c();
+        junkAdapter.collapseAll();
         // Ticks fire at 200, 600 and 1000 ms. Ticks 1 and 2 send 8209; tick 3 sends 8210 and
         // cancels the timer. The TimerTask runs on the timer's own thread, so all view work goes
         // through uiHandler.
@@ -295,7 +295,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
     }
 
     private boolean isAllJunkItemsSelected() {
-        List<JunkGroup> selectedGroups = (List<JunkGroup>) junkAdapter.i();
+        List<JunkGroup> selectedGroups = junkAdapter.getHeaderItems();
         boolean allChecked = true;
         if (selectedGroups != null) {
             for (JunkGroup group : selectedGroups) {
@@ -330,7 +330,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         Log.d(TAG, "mJunkGroupList size:" + junkGroupList.size());
         long selectedSize = 0;
         long totalSize = 0;
-        for (JunkGroup group : (List<JunkGroup>) junkAdapter.i()) {
+        for (JunkGroup group : junkAdapter.getHeaderItems()) {
             // The total is rebuilt from group sizes here and replaces the running totalJunkSize
             // shown during the scan.
             totalSize += group.size;
@@ -384,7 +384,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             // Whichever scan ends last, every header shows its final size.
             junkAdapter.notifyDataSetChanged();
 
-            junkAdapter.j(0);
+            junkAdapter.expand(0);
 
         } else {    // 扫描尚未全部结束,刷新列表
             junkAdapter.notifyDataSetChanged();
@@ -443,7 +443,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
     public void onChildCheckedChange(int groupIndex, int itemIndex, boolean isChild) {
         // 更新数据
         JunkGroup selectGroup = null;
-        for (JunkGroup group : (List<JunkGroup>) junkAdapter.i()) {
+        for (JunkGroup group : junkAdapter.getHeaderItems()) {
             // groupIndex is matched against group.type, not against the position in the list.
             if (group.type == groupIndex) {
                 selectGroup = group;
@@ -570,10 +570,10 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         junkList.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         junkList.setAdapter(junkAdapter);
         junkList.setHasFixedSize(true);
-        junkAdapter.e(false)
-                .d(true)
-                .c(true);
-        junkAdapter.a(this);
+        junkAdapter.setAutoCollapseOnExpand(false)
+                .setAutoScrollOnExpand(true)
+                .setAnimationOnForwardScrolling(true);
+        junkAdapter.addListener(this);
 
         totalSizeText = (TextView) findViewById(R.id.total_size);   // 总文件大小显示
         sizeSuffixText = (TextView) findViewById(R.id.size_suffix_tv);
@@ -701,11 +701,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     tryFinishScan();
                     break;
                 case 8209:
-                    junkAdapter.m(0);
+                    junkAdapter.removeItem(0);
                     break;
                 case 8210:
-                    junkAdapter.m(0);
-                    junkAdapter.d();
+                    junkAdapter.removeItem(0);
+                    junkAdapter.clear();
                     break;
                 case 4130:     // Junk清理进度
                     JunkInfo cd = (JunkInfo) msg.obj;

@@ -8,7 +8,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * The junk list: one expandable header per junk group, its items below it. The tick boxes of the
- * rows report to the JunkItemListener handed over with a(listener).
+ * rows report to the JunkItemListener handed over with addListener(listener).
  */
 public class JunkFilesFlexibleAdapter extends FlexibleAdapter<JunkGroup> {
 
@@ -19,11 +19,11 @@ public class JunkFilesFlexibleAdapter extends FlexibleAdapter<JunkGroup> {
     }
 
     @Override
-    public FlexibleAdapter<JunkGroup> a(Object listener) {
+    public FlexibleAdapter<JunkGroup> addListener(Object listener) {
         if (listener instanceof JunkItemListener) {
             checkListener = (JunkItemListener) listener;
         }
-        return super.a(listener);
+        return super.addListener(listener);
     }
 
     public JunkItemListener getCheckListener() {
