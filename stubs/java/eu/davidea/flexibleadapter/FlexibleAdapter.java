@@ -1,4 +1,4 @@
-// Stand-in for eu.davidea:flexible-adapter's FlexibleAdapter (obfuscated 5.0.0-rc surface): an expandable RecyclerView adapter.
+// Stand-in for eu.davidea:flexible-adapter's FlexibleAdapter (its 5.0.0-rc surface): an expandable RecyclerView adapter.
 package eu.davidea.flexibleadapter;
 
 import android.animation.Animator;
@@ -183,7 +183,7 @@ public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerVie
         if (animateOnScrolling && position > lastAnimatedPosition && holder instanceof FlexibleViewHolder) {
             lastAnimatedPosition = position;
             List<Animator> animators = new ArrayList<>();
-            ((FlexibleViewHolder) holder).a(animators, position, true);
+            ((FlexibleViewHolder) holder).scrollAnimators(animators, position, true);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(animators);
             set.setDuration(300L);

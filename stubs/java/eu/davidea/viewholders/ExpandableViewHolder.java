@@ -1,4 +1,4 @@
-// Stand-in for eu.davidea:flexible-adapter's ExpandableViewHolder (obfuscated members): the row of an expandable header.
+// Stand-in for eu.davidea:flexible-adapter's ExpandableViewHolder: the row of an expandable header.
 package eu.davidea.viewholders;
 
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +17,18 @@ public class ExpandableViewHolder extends FlexibleViewHolder {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d();
+                    toggleExpansion();
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int position = getAdapterPosition();
-                    if (position == RecyclerView.NO_POSITION || !a_() || !adapter.isExpanded(position)) {
+                    if (position == RecyclerView.NO_POSITION || !isViewCollapsibleOnLongClick()
+                            || !adapter.isExpanded(position)) {
                         return false;
                     }
-                    b(position);
+                    collapseView(position);
                     return true;
                 }
             });
@@ -37,46 +38,47 @@ public class ExpandableViewHolder extends FlexibleViewHolder {
     /**
      * Whether a click expands the row.
      */
-    protected boolean b() {
+    protected boolean isViewExpandableOnClick() {
         return true;
     }
 
     /**
      * Whether a click collapses the row.
      */
-    protected boolean c() {
+    protected boolean isViewCollapsibleOnClick() {
         return true;
     }
 
     /**
      * Whether a long click collapses the row.
      */
-    protected boolean a_() {
+    protected boolean isViewCollapsibleOnLongClick() {
         return true;
     }
 
     /**
-     * Expands or collapses the row, as b() and c() allow.
+     * Expands or collapses the row, as isViewExpandableOnClick() and isViewCollapsibleOnClick()
+     * allow.
      */
-    protected void d() {
+    protected void toggleExpansion() {
         int position = getAdapterPosition();
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
         if (adapter.isExpanded(position)) {
-            if (c()) {
-                b(position);
+            if (isViewCollapsibleOnClick()) {
+                collapseView(position);
             }
-        } else if (b()) {
-            a(position);
+        } else if (isViewExpandableOnClick()) {
+            expandView(position);
         }
     }
 
-    protected void a(int position) {
+    protected void expandView(int position) {
         adapter.expand(position);
     }
 
-    protected void b(int position) {
+    protected void collapseView(int position) {
         adapter.collapse(position);
     }
 }

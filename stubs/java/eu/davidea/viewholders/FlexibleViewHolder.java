@@ -1,4 +1,4 @@
-// Stand-in for eu.davidea:flexible-adapter's FlexibleViewHolder (obfuscated members).
+// Stand-in for eu.davidea:flexible-adapter's FlexibleViewHolder: a row that knows its adapter.
 package eu.davidea.viewholders;
 
 import android.animation.Animator;
@@ -21,13 +21,13 @@ public class FlexibleViewHolder extends RecyclerView.ViewHolder {
     /**
      * Elevation of the row while it is activated; none by default.
      */
-    public float a() {
+    public float getActivationElevation() {
         return 0f;
     }
 
     /**
      * Adds the animators the row plays when it is first bound while scrolling; none by default.
      */
-    public void a(List<Animator> animators, int position, boolean isForward) {
+    public void scrollAnimators(List<Animator> animators, int position, boolean isForward) {
     }
 }

@@ -184,34 +184,34 @@ public class JunkGroup extends AbstractJunkItem implements IExpandable, IHeader,
         }
 
         @Override
-        protected boolean b() {
+        protected boolean isViewExpandableOnClick() {
             return true;
         }
 
         @Override
-        protected boolean c() {
+        protected boolean isViewCollapsibleOnClick() {
             return true;
         }
 
         @Override
-        protected boolean a_() {
+        protected boolean isViewCollapsibleOnLongClick() {
             return true;
         }
 
         @Override
-        protected void d() {
-            super.d();
+        protected void toggleExpansion() {
+            super.toggleExpansion();
         }
 
         @Override
-        protected void a(int i) {
-            super.a(i);
+        protected void expandView(int position) {
+            super.expandView(position);
             Log.d("JunkGroup", "expandView: ");
         }
 
         @Override
-        protected void b(int i) {
-            super.b(i);
+        protected void collapseView(int position) {
+            super.collapseView(position);
             Log.d("JunkGroup", "collapseView: ");
         }
 

@@ -20,6 +20,7 @@ import com.calmenix.booster.utils.AppUtils;
 import com.calmenix.booster.utils.CommonUtils;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.helpers.AnimatorHelper;
 import eu.davidea.flexibleadapter.items.IFilterable;
 import eu.davidea.flexibleadapter.items.IHeader;
 import eu.davidea.flexibleadapter.items.ISectionable;
@@ -205,13 +206,13 @@ public class JunkInfo extends AbstractJunkItem implements ISectionable, Comparab
         }
 
         @Override
-        public float a() {
+        public float getActivationElevation() {
             return CommonUtils.dpToPx(itemView.getContext(),4.f);
         }
 
         @Override
-        public void a(List<Animator> animators, int position, boolean isForward) {
-            eu.davidea.flexibleadapter.helpers.a.b(animators, itemView, 0.0F);
+        public void scrollAnimators(List<Animator> animators, int position, boolean isForward) {
+            AnimatorHelper.alphaAnimator(animators, itemView, 0.0F);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for eu.davidea:flexible-adapter's AnimatorHelper (obfuscated as helpers.a).
+// Stand-in for eu.davidea:flexible-adapter-ui's AnimatorHelper.
 package eu.davidea.flexibleadapter.helpers;
 
 import android.animation.Animator;
@@ -7,12 +7,12 @@ import android.view.View;
 
 import java.util.List;
 
-public class a {
+public class AnimatorHelper {
 
     /**
      * Adds a fade of the view from alphaFrom to fully opaque.
      */
-    public static void b(List<Animator> animators, View view, float alphaFrom) {
+    public static void alphaAnimator(List<Animator> animators, View view, float alphaFrom) {
         animators.add(ObjectAnimator.ofFloat(view, "alpha", alphaFrom, 1f));
     }
 }
