@@ -1,4 +1,4 @@
-// Stand-in for StatusBarUtil (com.jaeger.statusbarutil), obfuscated setColor as a(Activity, int).
+// Stand-in for StatusBarUtil (com.jaeger.statusbarutil): setColor(Activity, int).
 package com.jaeger.library;
 
 import android.app.Activity;
@@ -11,7 +11,7 @@ public class StatusBarUtil {
     /**
      * Colours the status bar; before API 21 the bar keeps the system colour.
      */
-    public static void a(Activity activity, int color) {
+    public static void setColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.calmenix.booster.R;
 import com.calmenix.booster.ui.view.SwipeBackLayout;
+import com.jaeger.library.StatusBarUtil;
 
 /**
  * Every screen's layout is wrapped in a SwipeBackLayout, with swipe-to-back switched off by
@@ -49,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SwipeBac
     }
 
     public void setStatusBarColor(int colorValue){
-        com.jaeger.library.a.a(this, colorValue);
+        StatusBarUtil.setColor(this, colorValue);
     }
 
 

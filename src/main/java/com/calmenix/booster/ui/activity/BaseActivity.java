@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.calmenix.booster.R;
 import com.calmenix.booster.ui.view.SwipeBackLayout;
+import com.jaeger.library.StatusBarUtil;
 
 /**
  * Base for screens whose layout is always placed inside a SwipeBackLayout that sits in a
@@ -46,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SwipeBac
     public abstract void initViews();
 
     public void setStatusBarColor(int color) {
-        com.jaeger.library.a.a(this, color);
+        StatusBarUtil.setColor(this, color);
     }
 
     public SwipeBackLayout getSwipeBackLayout() {

@@ -511,7 +511,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
     }
 
     public void setStatusBarColor(int color) {
-        StatusBarUtil.a(this,
+        StatusBarUtil.setColor(this,
                 color);
 
     }
