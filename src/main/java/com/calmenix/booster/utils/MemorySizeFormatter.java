@@ -25,10 +25,6 @@ public class MemorySizeFormatter {
         return format(context, bytes);
     }
 
-    public static FormattedMemory a(Context context, long bytes) {
-        return format(context, bytes);
-    }
-
     /**
      * Asks the system to free the caches of all apps; the observer, if any, hears when it is done.
      */

@@ -138,9 +138,9 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                 // bytes.
                 long size = (long) ((1 - scanedSize) * totalJunkSize);
 
-                FormattedMemory memory = MemorySizeFormatter.a(getApplicationContext(), size);
-                totalSizeText.setText(String.valueOf(memory.b));
-                sizeSuffixText.setText(memory.a);
+                FormattedMemory memory = MemorySizeFormatter.format(getApplicationContext(), size);
+                totalSizeText.setText(memory.value);
+                sizeSuffixText.setText(memory.unit);
             }
         });
         colorAnimator.setDuration(dura);
@@ -347,11 +347,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                 }
             }
         }
-        FormattedMemory selectedSizeMemory = MemorySizeFormatter.a(this, selectedSize);
+        FormattedMemory selectedSizeMemory = MemorySizeFormatter.format(this, selectedSize);
         FormattedMemory formattedMemory = MemorySizeFormatter
-                .a(this, totalSize);
-        totalSizeText.setText(formattedMemory.b);
-        sizeSuffixText.setText(formattedMemory.a);
+                .format(this, totalSize);
+        totalSizeText.setText(formattedMemory.value);
+        sizeSuffixText.setText(formattedMemory.unit);
 
         this.selectedJunkSize = selectedSize;       // 扫描页面,选中文件的大小
 
@@ -663,9 +663,9 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     // totalJunkSize is a running sum that grows from messages 4098, 4115 and 4130.
                     totalJunkSize += junkInfo.size;
                     FormattedMemory formattedMemory = MemorySizeFormatter
-                            .a(JunkFilesScanActivity.this, totalJunkSize);
-                    totalSizeText.setText(formattedMemory.b);
-                    sizeSuffixText.setText(formattedMemory.a);
+                            .format(JunkFilesScanActivity.this, totalJunkSize);
+                    totalSizeText.setText(formattedMemory.value);
+                    sizeSuffixText.setText(formattedMemory.unit);
 
                     Bundle data = msg.getData();
                     int scanProgress = data.getInt(SYSTEM_CAN_SCAN_PROGRESS); // 获取当前进度值
@@ -693,9 +693,9 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     JunkGroup processInfos = junkGroupMap.get(4);
                     totalJunkSize += processInfos.size;
                     FormattedMemory memory = MemorySizeFormatter
-                            .a(JunkFilesScanActivity.this, totalJunkSize);
-                    totalSizeText.setText(memory.b + "");
-                    sizeSuffixText.setText(memory.a);
+                            .format(JunkFilesScanActivity.this, totalJunkSize);
+                    totalSizeText.setText(memory.value);
+                    sizeSuffixText.setText(memory.unit);
                     itemIndxs.add(4);
                     updateGroupSizes(itemIndxs);
                     tryFinishScan();
@@ -711,10 +711,10 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     JunkInfo cd = (JunkInfo) msg.obj;
                     totalJunkSize += cd.size;
                     progressMsgText.setText(cd.path);
-                    FormattedMemory formattedMemory2 = MemorySizeFormatter.a(JunkFilesScanActivity.this,
+                    FormattedMemory formattedMemory2 = MemorySizeFormatter.format(JunkFilesScanActivity.this,
                             totalJunkSize);
-                    totalSizeText.setText(formattedMemory2.b + "");
-                    sizeSuffixText.setText(formattedMemory2.a);
+                    totalSizeText.setText(formattedMemory2.value);
+                    sizeSuffixText.setText(formattedMemory2.unit);
                     break;
                 case 4131:
                     // Message 4131 is posted by onCleanFinished. It fills in the sizes of the
