@@ -97,7 +97,7 @@ public class RemoteConfigTest {
         openLockScreen();
         waitFor(() -> PreferenceHelper.getLong(app, "fetch_remote_config_time", -1) != -1);
         assertFalse(PreferenceHelper.isBatteryLockEnabled(app));
-        assertTrue(PrefUtils.getBoolean2(app, "simple_locker_open_key", false));
+        assertTrue(PrefUtils.getBoolean(app, "simple_locker_open_key", false));
     }
 
     @Test

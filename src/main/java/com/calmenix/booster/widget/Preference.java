@@ -28,7 +28,7 @@ public class Preference extends LinearLayout {
         super.onFinishInflate();
         compoundButton = findCompoundButton(this);
         if (compoundButton != null && getTag() instanceof String) {
-            compoundButton.setChecked(PrefUtils.getBoolean2(getContext(), (String) getTag(), true));
+            compoundButton.setChecked(PrefUtils.getBoolean(getContext(), (String) getTag(), true));
         }
     }
 

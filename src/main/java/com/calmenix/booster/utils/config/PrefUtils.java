@@ -9,7 +9,7 @@ public class PrefUtils {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultVal){
+    public static boolean getBoolean(Context context, String key, boolean defaultVal){
         return getPrefs(context).getBoolean(key, defaultVal);
     }
 
@@ -24,6 +24,6 @@ public class PrefUtils {
     }
 
     public static boolean isSimpleLockerOpen(Context context){
-        return getBoolean2(context, "simple_locker_open_key", true);
+        return getBoolean(context, "simple_locker_open_key", true);
     }
 }

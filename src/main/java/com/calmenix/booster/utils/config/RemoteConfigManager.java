@@ -108,8 +108,8 @@ public class RemoteConfigManager {
 
 
     private void applyLockerSettings() {
-        boolean settingBatteryLockEnabled = PrefUtils.getBoolean2(appContext, "settings_battery_lock_key", false);
-        boolean settingSimpleLockerEnabled = PrefUtils.getBoolean2(appContext, "simple_locker_open_key", false);
+        boolean settingBatteryLockEnabled = PrefUtils.getBoolean(appContext, "settings_battery_lock_key", false);
+        boolean settingSimpleLockerEnabled = PrefUtils.getBoolean(appContext, "simple_locker_open_key", false);
         if (batteryLockFlag != -1) {
             PrefUtils.putBoolean(appContext, "settings_battery_lock_key", batteryLockFlag == 0 ? false : true);
         } else {
