@@ -3,19 +3,19 @@ package com.calmenix.booster.junk;
 import com.calmenix.booster.model.JunkInfo;
 
 /**
- * Read-only pairing of a JunkInfo with a count and a type, all fixed at construction.
+ * Read-only pairing of a JunkInfo with a scan progress and a type, all fixed at construction.
  */
 public class JunkEntry {
 
     private JunkInfo junkInfo;
 
-    private int count;
+    private int progress;
 
     private int type = 0;
 
-    public JunkEntry(JunkInfo junkInfo, int count, int type) {
+    public JunkEntry(JunkInfo junkInfo, int progress, int type) {
         this.junkInfo = junkInfo;
-        this.count = count;
+        this.progress = progress;
         this.type = type;
     }
 
@@ -23,8 +23,8 @@ public class JunkEntry {
         return junkInfo;
     }
 
-    public int getCount() {
-        return count;
+    public int getProgress() {
+        return progress;
     }
 
     public int getType() {

@@ -748,7 +748,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             case 1:
                 // 系统缓存文件扫描
                 JunkInfo junkInfo = event.getJunkInfo();
-                int count = event.getCount();
+                int count = event.getProgress();
                 Message msg = uiHandler.obtainMessage(4098);
                 Bundle bundle = new Bundle();
                 bundle.putInt(SYSTEM_CAN_SCAN_PROGRESS, count);
