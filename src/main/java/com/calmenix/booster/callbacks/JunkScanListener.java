@@ -9,7 +9,7 @@ public interface JunkScanListener {
     /**
      * Called for each item as it is found; onScanComplete then delivers the full list.
      */
-    void onJunkFound(JunkInfo junkInfo,int type);
+    void onJunkFound(JunkInfo junkInfo,int progress);
 
     void onScanComplete(ArrayList<JunkInfo> junkList);
 }
