@@ -150,7 +150,7 @@ public class OverallScanTask extends AsyncTask<Void, JunkInfo, Void> {
                     tempJunk.size += junkInfo.size;
                 }
                 // Each match is reported twice: directly to the listener, and as an EventBus
-                // JunkItem with state 1.
+                // JunkItem with type 1.
                 if(junkInfo != null) {
                     listener.onJunkFound(junkInfo, 0);
                 }
