@@ -133,7 +133,7 @@ public class NewDeepCleanView extends FrameLayout {
         boostingText.setText(String.valueOf(cur) + " / " + String.valueOf(totalCount));
     }
 
-    public void startCleanAnim(boolean dirty, final AnimationEndListener listener) {
+    public void startCleanAnim(boolean systemApp, final AnimationEndListener listener) {
         // end() fires onAnimationEnd, so the previous listener still gets onFinished before its
         // animator is replaced.
         if (appIconAnimator != null && appIconAnimator.isRunning()) {
@@ -145,8 +145,8 @@ public class NewDeepCleanView extends FrameLayout {
         appIconAnimator = ObjectAnimator.ofPropertyValuesHolder(appIcon, PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 0.6f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 0.6f),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, 0, -cleanHeight));
 
-        // A dirty app gets the shorter 300 ms lift; otherwise it takes 500 ms.
-        long duration = dirty ? 300 : 500;
+        // A system app gets the shorter 300 ms lift; otherwise it takes 500 ms.
+        long duration = systemApp ? 300 : 500;
         appIconAnimator.setDuration(duration);
         appIconAnimator.setInterpolator(new AccelerateInterpolator());
         appIconAnimator.addListener(new AnimatorListenerAdapter() {
