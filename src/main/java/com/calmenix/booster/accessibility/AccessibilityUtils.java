@@ -66,7 +66,7 @@ public class AccessibilityUtils {
      */
     public static boolean isAccessibilityEnabled(Context context) {
         int accessibilityEnabled = 0;
-        boolean canWriteSetting = false;
+        boolean serviceEnabled = false;
         try {
             accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
@@ -77,9 +77,9 @@ public class AccessibilityUtils {
             String services = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (services != null)
-                canWriteSetting = services.toLowerCase().contains(context.getPackageName().toLowerCase());
+                serviceEnabled = services.toLowerCase().contains(context.getPackageName().toLowerCase());
         }
-        return canWriteSetting;
+        return serviceEnabled;
     }
 
     /**
