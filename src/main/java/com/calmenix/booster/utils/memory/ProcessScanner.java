@@ -306,34 +306,32 @@ public class ProcessScanner {
                     try {
                         // A name like "com.example:remote" reduces to "com.example", so secondary
                         // processes merge under one package.
-                        String[] packageName = androidAppProcess.name.split(":");
-                        String appName = packageName[0];
+                        String[] nameParts = androidAppProcess.name.split(":");
+                        String packageName = nameParts[0];
                         Stat stat = androidAppProcess.stat();
-                        String stat2 = String.valueOf(stat.state());
+                        String state = String.valueOf(stat.state());
                         int pid = stat.getPid();
-                        // Rows whose stat2 is "R" are skipped too, as are whitelisted and
+                        // Rows whose state is "R" are skipped too, as are whitelisted and
                         // framework names.
-                        if (!(whitelist.contains(appName) || appName.equals("system") || appName.equals(context.getPackageName()) || appName.equals("com.android.phone") || appName.equals("com.android.systemui") || appName.contains("com.android.") || stat2.equals("R") || appName.equals("com.android.launcher3"))) {
+                        if (!(whitelist.contains(packageName) || packageName.equals("system") || packageName.equals(context.getPackageName()) || packageName.equals("com.android.phone") || packageName.equals("com.android.systemui") || packageName.contains("com.android.") || state.equals("R") || packageName.equals("com.android.launcher3"))) {
                             PackageInfo packageInfo = androidAppProcess.getPackageInfo(context, 0);
-                            String appName2 = packageInfo.applicationInfo.loadLabel(packageManager).toString();
-                            long memorySize2 = (long) (activityManager.getProcessMemoryInfo(new int[]{pid})[0].getTotalPrivateDirty() * 1024);
-                            AppProcessInfo info2 = new AppProcessInfo();
-                            info2.appName = appName2;
-                            info2.memorySize = memorySize2;
+                            String appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+                            long memorySize = activityManager.getProcessMemoryInfo(new int[]{pid})[0].getTotalPrivateDirty() * 1024;
+                            AppProcessInfo info = new AppProcessInfo();
+                            info.appName = appName;
+                            info.memorySize = memorySize;
                             Log.d("MemoryMonitor", "getRunningProcessList: " + packageInfo.applicationInfo + ", flag" + (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM));
-                            // 1 is the value of ApplicationInfo.FLAG_SYSTEM, the same test as in
-                            // the log line above.
-                            info2.systemApp = (packageInfo.applicationInfo.flags & 1) > 0;
-                            info2.packageName = appName;
+                            info.systemApp = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0;
+                            info.packageName = packageName;
                             if (listener != null) {
-                                listener.onProcessFound(info2);
+                                listener.onProcessFound(info);
                             }
-                            if (context.getPackageManager().checkPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED, appName) == PackageManager.PERMISSION_GRANTED) {
-                                info2.hasBootPermission = true;
+                            if (context.getPackageManager().checkPermission(Manifest.permission.RECEIVE_BOOT_COMPLETED, packageName) == PackageManager.PERMISSION_GRANTED) {
+                                info.hasBootPermission = true;
                             }
-                            result.add(info2);
+                            result.add(info);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // A process that is gone or whose package is unknown is skipped, as below API 21.
                     }
                 }
