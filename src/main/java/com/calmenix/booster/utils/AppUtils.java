@@ -186,7 +186,7 @@ public class AppUtils {
         // This asks for the details page of the settings package itself.
         Uri uri = Uri.fromParts("package", packName, null);
         intent.setData(uri);
-        List<ResolveInfo> homes = context.getPackageManager().queryIntentActivities(intent, 1048576);
+        List<ResolveInfo> homes = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_SYSTEM_ONLY);
         if (homes == null || homes.size() == 0) {
             return null;
         }
