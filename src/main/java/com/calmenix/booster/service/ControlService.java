@@ -73,7 +73,7 @@ public class ControlService extends Service {
 		Log.d("ControlService", "onCreate: ");
 		DaemonService.start(this);
 		// JobScheduler is available from API 21; older versions fall back to DaemonScheduler.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			com.calmenix.booster.service.daemon.JobService.schedule(ControlService.this);
 		} else {
 			DaemonScheduler.schedule(this, ControlService.class, 120);

@@ -32,7 +32,7 @@ public class StorageStats {
             StatFs stat = new StatFs(path.getPath());
             // The long getters exist from API 18. Older versions use the int getters, widened into
             // the long fields.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 externalBlockSize = stat.getBlockSizeLong();
                 externalBlockCount = stat.getBlockCountLong();
                 externalAvailableBlocks = stat.getAvailableBlocksLong();
@@ -48,7 +48,7 @@ public class StorageStats {
     private void readRootStorage() {
         File path = Environment.getRootDirectory();
         StatFs stat = new StatFs(path.getPath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             rootBlockSize = stat.getBlockSizeLong();
             rootBlockCount = stat.getBlockCountLong();
             rootAvailableBlocks = stat.getAvailableBlocksLong();

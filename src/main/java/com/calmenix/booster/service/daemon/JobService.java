@@ -6,13 +6,14 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 
 import com.calmenix.booster.service.ControlService;
 
 /**
  * API 21+ keep-alive: a periodic job that starts ControlService again if it has died.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class JobService extends android.app.job.JobService {
 
     private static final int JOB_ID = 1;

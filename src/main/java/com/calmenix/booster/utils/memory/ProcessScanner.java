@@ -255,7 +255,7 @@ public class ProcessScanner {
         // Below API 21 the ActivityManager process list is used. Otherwise the library list is
         // used, and if that is empty the top parser takes over. The top path returns a plain list
         // that is neither merged nor sorted here.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> processes =
                     activityManager.getRunningAppProcesses();
             if (listener != null) {
