@@ -110,12 +110,12 @@ public class ControlService extends Service {
 					autoLaunch = PreferenceHelper.getBooleanOrDefault(appContext, "AUTO_LAUNCH_KEY", true);
 					if (autoLaunch && charging && PreferenceHelper.isBatteryLockEnabled(appContext)) {
 						NewSimpleLockActivity.start(appContext);
-						PreferenceHelper.putValue(appContext, "AUTO_LAUNCH_KEY", Boolean.valueOf(false));
+						PreferenceHelper.putValue(appContext, "AUTO_LAUNCH_KEY", false);
 					}
 					// Covers every status other than CHARGING and FULL, including discharging, not
 					// charging and unknown.
 					if (!charging) {
-						PreferenceHelper.putValue(appContext, "AUTO_LAUNCH_KEY", Boolean.valueOf(true));
+						PreferenceHelper.putValue(appContext, "AUTO_LAUNCH_KEY", true);
 					}
 					break;
 				// Screen off opens the lock screen without checking charging, AUTO_LAUNCH_KEY or
