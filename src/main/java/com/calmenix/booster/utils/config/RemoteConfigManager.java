@@ -98,8 +98,7 @@ public class RemoteConfigManager {
 
     private boolean shouldFetchConfig() {
         long savedTime = PreferenceHelper.getLong(appContext, "fetch_remote_config_time", -1L);
-        boolean result = savedTime == -1 || (System.currentTimeMillis() - savedTime >= 2 * 60 * 60 * 1000);
-        return result;
+        return savedTime == -1 || (System.currentTimeMillis() - savedTime >= 2 * 60 * 60 * 1000);
     }
 
     private void saveFetchTime() {

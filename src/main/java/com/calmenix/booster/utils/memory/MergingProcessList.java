@@ -9,7 +9,6 @@ import java.util.ArrayList;
 public class MergingProcessList extends ArrayList {
 
     public boolean addMerged(AppProcessInfo element) {
-        boolean result = false;
         for (int i = 0; i < this.size(); i++) {
             AppProcessInfo inst = (AppProcessInfo) this.get(i);
             if (element.equals(inst)) {
@@ -17,8 +16,7 @@ public class MergingProcessList extends ArrayList {
                 return true;
             }
         }
-        result = super.add(element);
-        return result;
+        return super.add(element);
     }
 
     @Override
