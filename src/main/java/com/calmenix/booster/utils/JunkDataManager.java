@@ -99,10 +99,10 @@ public class JunkDataManager {
         apkGroup.items = new ArrayList<>();
         junkGroupMap.put(1, apkGroup);
 
-        JunkGroup infoGroup = new JunkGroup(2);
-        infoGroup.name = appContext.getString(R.string.tmp_clean);
-        infoGroup.items = new ArrayList<>();
-        junkGroupMap.put(2, infoGroup);
+        JunkGroup tempGroup = new JunkGroup(2);
+        tempGroup.name = appContext.getString(R.string.tmp_clean);
+        tempGroup.items = new ArrayList<>();
+        junkGroupMap.put(2, tempGroup);
 
         JunkGroup logGroup = new JunkGroup(3);
         logGroup.name = appContext.getString(R.string.log_clean);
