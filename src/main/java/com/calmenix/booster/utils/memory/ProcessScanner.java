@@ -159,16 +159,16 @@ public class ProcessScanner {
             if (listener != null) {
                 listener.onProcessFound(item);
             }
-            boolean exited = false;
+            boolean skip = false;
             for (AppProcessInfo info : list) {
                 // A null packageName is never added, and only the first row of each package is
                 // kept.
                 if (item.packageName == null || item.packageName.equals(info.packageName)) {
-                    exited = true;
+                    skip = true;
                     break;
                 }
             }
-            if (!exited) {
+            if (!skip) {
                 list.add(item);
             }
         }
@@ -236,8 +236,8 @@ public class ProcessScanner {
         long total = getTotalMemory();
         // Multiplying before dividing keeps precision. Example: 62% of 4294967296 bytes gives
         // 2662879723.
-        long cleaned = getMemoryPercent(context) * total / 100;
-        return MemoryFormatter.formatSize(cleaned) + " / " + MemoryFormatter.formatSize(total);
+        long used = getMemoryPercent(context) * total / 100;
+        return MemoryFormatter.formatSize(used) + " / " + MemoryFormatter.formatSize(total);
     }
 
     public static List<AppProcessInfo> getRunningProcesses(Context context, ProcessListener listener) {
