@@ -246,10 +246,10 @@ public class CommonUtils {
 
     public static boolean isTouchInsideView(@NonNull View view, @NonNull final MotionEvent event) {
         // Get the view's location
-        int[] l = new int[2];
-        view.getLocationOnScreen(l);  //This sets x and y.
-        int x = l[0];
-        int y = l[1];
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);  //This sets x and y.
+        int x = location[0];
+        int y = location[1];
         int w = view.getWidth();
         int h = view.getHeight();
 
