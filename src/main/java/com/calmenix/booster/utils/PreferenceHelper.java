@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.HashSet;
@@ -143,7 +144,7 @@ public class PreferenceHelper {
         boolean showedRateUs = isShowRateUs(context);
         int optimizeAllTimes = getOptimizeAllTimes(context);
         boolean shouldShow = false;
-        if (!showedRateUs && now - showRateUsTime > 86400000L && optimizeAllTimes > 1) {
+        if (!showedRateUs && now - showRateUsTime > DateUtils.DAY_IN_MILLIS && optimizeAllTimes > 1) {
             setShowRateUsTime(context, System.currentTimeMillis());
             shouldShow = true;
         }
