@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.calmenix.booster.AppStyleables;
+import com.calmenix.booster.R;
 
 /**
  * Loads a typeface from assets at "font/<fontName>.ttf". The constructors that take an AttributeSet
@@ -26,10 +26,9 @@ public class CustomFontTextView extends AppCompatTextView {
     public CustomFontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.CustomFontStyleable.CustomFontTextView,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView,
                 defStyleAttr, 0);
-        // Index 0 is the first attribute of the CustomFontTextView styleable.
-        fontName = typedArray.getString(0);
+        fontName = typedArray.getString(R.styleable.CustomFontTextView_customFont);
         typedArray.recycle();
 
         applyFontFromAsset();

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calmenix.booster.AppStyleables;
 import com.calmenix.booster.R;
 import com.calmenix.booster.utils.PreferenceHelper;
 
@@ -43,13 +42,13 @@ public class MainTitle extends RelativeLayout {
         initView(context,attrs);
     }
 
-    private void initView(Context context,AttributeSet setAttrs){
+    private void initView(Context context,AttributeSet attrs){
         // Attribute indexes: 0 is the title, 1 the right drawable, 2 the left drawable. The array
         // is recycled before inflating.
-        TypedArray array=context.obtainStyledAttributes(setAttrs, AppStyleables.CustomFontStyleable.MainTitle);
-        title=array.getString(0);
-        leftButtonDrawable=array.getDrawable(2);
-        rightButtonDrawable=array.getDrawable(1);
+        TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.MainTitle);
+        title=array.getString(R.styleable.MainTitle_android_title);
+        leftButtonDrawable=array.getDrawable(R.styleable.MainTitle_startIcon);
+        rightButtonDrawable=array.getDrawable(R.styleable.MainTitle_endIcon);
         array.recycle();
         inflate(getContext(), R.layout.include_main_title,this);
         leftIcon= (ImageView) findViewById(R.id.main_title_left_icon);
