@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * 结束扫描动画并淡出隐藏main entry layout
      */
-    private void wrapWithSwipeBack() {
+    private void endScanAndFadeOut() {
 
         // Ending the running scan set snaps it to its final frame and fires its end listener
         // before the fade-out starts.
@@ -836,8 +836,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     JunkFilesScanActivity.startScanOrResult(MainActivity.this);
                     break;
                 case R.id.boost_button:
-                    wrapWithSwipeBack();
-                    // wrapWithSwipeBack ends the scan set synchronously, so enableBoostButton runs
+                    endScanAndFadeOut();
+                    // endScanAndFadeOut ends the scan set synchronously, so enableBoostButton runs
                     // before this flag is set. The flag is in place before the 400 ms fade calls
                     // finishScanning.
                     isBoosting = true;
@@ -951,7 +951,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         public void handleMessage(Message msg) {
 
             MainActivity activity = activityRef.get();
-            Object obj = msg.obj;
             if(activity != null){
                 switch (msg.what) {
                     case MSG_SCAN_ANIM:
