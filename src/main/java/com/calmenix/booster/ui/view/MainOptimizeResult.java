@@ -112,8 +112,8 @@ public class MainOptimizeResult extends FrameLayout {
         final ScrollView scrollView = (ScrollView) findViewById(R.id.optimize_all_scroll_view);
         final RelativeLayout header = (RelativeLayout) findViewById(R.id.optimize_all_result_head);
         final int offsetY = 2 * getContext().getResources().getDisplayMetrics().heightPixels / 3;
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(header, "alpha", 0, 1f);
-        a1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator headerAnim = ObjectAnimator.ofFloat(header, "alpha", 0, 1f);
+        headerAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The start state is set again on each run, so a repeated entrance begins from
@@ -121,11 +121,11 @@ public class MainOptimizeResult extends FrameLayout {
                 header.setAlpha(0);
             }
         });
-        a1.setDuration(500);
-        a1.setInterpolator(new AccelerateInterpolator(0.8f));
-        ObjectAnimator a2 = ObjectAnimator.ofPropertyValuesHolder(scrollView, PropertyValuesHolder.ofFloat("alpha", 0, 1.0f),
+        headerAnim.setDuration(500);
+        headerAnim.setInterpolator(new AccelerateInterpolator(0.8f));
+        ObjectAnimator scrollAnim = ObjectAnimator.ofPropertyValuesHolder(scrollView, PropertyValuesHolder.ofFloat("alpha", 0, 1.0f),
                 PropertyValuesHolder.ofFloat("translationY", offsetY, 0f));
-        a2.addListener(new AnimatorListenerAdapter() {
+        scrollAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 scrollView.setTranslationY(offsetY);
@@ -134,15 +134,15 @@ public class MainOptimizeResult extends FrameLayout {
 
 
         });
-        a2.setDuration(600);
-        a2.setInterpolator(new AccelerateInterpolator());
+        scrollAnim.setDuration(600);
+        scrollAnim.setInterpolator(new AccelerateInterpolator());
         AnimatorSet set = new AnimatorSet();
         // The listener may be null. When given, it gets the set's events and ends only after both
         // animations finish.
         if (listener != null) {
             set.addListener(listener);
         }
-        set.playTogether(a1, a2);
+        set.playTogether(headerAnim, scrollAnim);
         set.start();
     }
 
@@ -237,7 +237,7 @@ public class MainOptimizeResult extends FrameLayout {
         adPlaceholder.setVisibility(GONE);
         // This expects adContainer to sit exactly two levels below the scroll view. Changing that
         // nesting breaks the cast. Scrolling up means the next show starts at the top.
-        ScrollView scrollView = (ScrollView) (ScrollView) adContainer.getParent().getParent();
+        ScrollView scrollView = (ScrollView) adContainer.getParent().getParent();
         scrollView.fullScroll(ScrollView.FOCUS_UP);
         setVisibility(GONE);
 
