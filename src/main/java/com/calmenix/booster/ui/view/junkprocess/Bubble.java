@@ -62,7 +62,7 @@ public class Bubble {
      * @param bottomY
      * The bottom y position, the bubble disappears when scrolling to the bottom.
      * */
-    public boolean isVisible(float bottomY) {
+    public boolean isPastBottom(float bottomY) {
         // This is true once the lower edge has passed bottomY, as long as the bubble is not wholly
         // left of x = 0. The view stops drawing it from then on.
         return y + radius > bottomY && x + radius >= 0 && y + radius >= 0;

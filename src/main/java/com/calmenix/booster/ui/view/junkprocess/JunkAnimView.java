@@ -80,9 +80,9 @@ public class JunkAnimView extends RelativeLayout {
     private void drawBubbles(Canvas canvas) {
         if (null != bubbles) {
             for (Bubble bubble : bubbles) {
-                // isVisible turns true once the bubble has passed bottomY, so a bubble is drawn
+                // isPastBottom turns true once the bubble has passed bottomY, so a bubble is drawn
                 // only before that point. update still runs on every frame.
-                if (!bubble.isVisible(bottomY))
+                if (!bubble.isPastBottom(bottomY))
                     bubble.draw(canvas, paint);
                 bubble.update();
             }
@@ -92,14 +92,14 @@ public class JunkAnimView extends RelativeLayout {
     private void drawIcons(Canvas canvas) {
         if (null != icons) {
             for (JunkIcon icon : icons) {
-                if (!icon.isVisible(bottomY))
+                if (!icon.isPastBottom(bottomY))
                     icon.draw(getContext(), canvas);
                 icon.updatePosition();
             }
 
             // 最后一个图标和气泡都越过底部时结束动画
-            if (icons.get(icons.size() - 1).isVisible(bottomY)
-                    && bubbles.get(bubbles.size() - 1).isVisible(bottomY)) {
+            if (icons.get(icons.size() - 1).isPastBottom(bottomY)
+                    && bubbles.get(bubbles.size() - 1).isPastBottom(bottomY)) {
                 // running is cleared before invalidate, so the next frame draws nothing. That
                 // wipes the last images and stops the loop in dispatchDraw.
                 running = false;

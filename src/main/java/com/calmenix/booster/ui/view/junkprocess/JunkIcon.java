@@ -86,7 +86,7 @@ public class JunkIcon {
      *
      * @param bottomY The bottom y position, the icon disappears when scrolling to the bottom.
      */
-    public boolean isVisible(float bottomY) {
+    public boolean isPastBottom(float bottomY) {
         // This is true once the top edge reaches bottomY; the view stops drawing the icon then.
         return bounds.top >= bottomY &&
                 bounds.bottom >= 0;
