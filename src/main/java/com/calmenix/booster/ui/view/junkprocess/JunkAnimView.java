@@ -145,7 +145,7 @@ public class JunkAnimView extends RelativeLayout {
             JunkIcon junkIcon = new JunkIcon();
             // The start x falls in the middle half of the width, for example 270..809 for width
             // 1080.
-            int tempX = random.nextInt(viewWidth / 2) + viewWidth / 4;
+            int startX = random.nextInt(viewWidth / 2) + viewWidth / 4;
             if (i != 1) {
                 // Each later icon starts a further maxY to 2*maxY above the previous one. nextInt
                 // throws if maxY is below 1, and startAnimation catches that.
@@ -153,20 +153,20 @@ public class JunkAnimView extends RelativeLayout {
             }
 
             junkIcon.setDrawableRes(drawableIds[i - 1]);
-            junkIcon.setBounds(new Rect(tempX - iconHalfWidth, y - iconHalfWidth, tempX + iconHalfWidth, y + iconHalfWidth));
+            junkIcon.setBounds(new Rect(startX - iconHalfWidth, y - iconHalfWidth, startX + iconHalfWidth, y + iconHalfWidth));
             // 通过bottom计算出移动的范围，并随机产生目标X值
             float scope = bottomY + iconHalfWidth - y;
             // The target x lies within 2*iconRadius to the right of iconLeftBound + iconRadius,
             // near the centre set in onMeasure.
             float toX = random.nextInt((int) (iconRadius * 2)) + iconLeftBound + iconRadius;
             // 每帧的Y方向位移
-            float FPS = 18;
+            float fallPerFrame = 18;
             // The fall takes |scope| / 18 frames. For example, bottomY 475, half-width 40 and y
             // -40 give scope 555, about 31 frames, and a shrink of 20/31, about 0.65 per frame.
-            float velocityX = (toX - tempX) / (Math.abs(scope) / FPS);
+            float velocityX = (toX - startX) / (Math.abs(scope) / fallPerFrame);
             junkIcon.setVelocityX(velocityX);
-            junkIcon.setVelocityY(FPS);
-            junkIcon.setShrinkRate((iconHalfWidth - iconRadius) / (Math.abs(scope) / FPS));
+            junkIcon.setVelocityY(fallPerFrame);
+            junkIcon.setShrinkRate((iconHalfWidth - iconRadius) / (Math.abs(scope) / fallPerFrame));
 
             // 为每个图标生成左、右、中三个气泡，右侧气泡的y比图标大2个半径
             bubbles.add(
@@ -249,11 +249,9 @@ public class JunkAnimView extends RelativeLayout {
     }
 
     private Bubble createLeftBubble(int i, float y) {
-        float x;
         // Left bubbles start off the left edge, further out for larger i. nextInt throws if
         // viewWidth is below 2.
-        float end = -(random.nextInt(viewWidth / 2) * i) - radius;
-        x = end;
+        float x = -(random.nextInt(viewWidth / 2) * i) - radius;
         // All bubbles aim within one radius of the horizontal centre.
         float toX = random.nextInt((int) (radius * 2)) + viewWidth / 2 - radius;
         float scope = bottomY - y + radius;
