@@ -168,9 +168,9 @@ public class BoostResultAnimView extends FrameLayout {
         starThreeAnim.setInterpolator(new LinearInterpolator());
         starThreeAnim.setDuration(600);
 
-        ObjectAnimator resultPvhTranX = ObjectAnimator.ofFloat(cleanResultText, "translationX", -10, 0);
-        resultPvhTranX.setDuration(800);
-        resultPvhTranX.setInterpolator(new DecelerateInterpolator());
+        ObjectAnimator resultAnimator = ObjectAnimator.ofFloat(cleanResultText, "translationX", -10, 0);
+        resultAnimator.setDuration(800);
+        resultAnimator.setInterpolator(new DecelerateInterpolator());
 
         PropertyValuesHolder releasePvhTranX = PropertyValuesHolder.ofFloat("translationX", -15f, 0f);
         ObjectAnimator releaseAnimator = ObjectAnimator.ofPropertyValuesHolder(releaseText, releasePvhTranX);
@@ -188,7 +188,7 @@ public class BoostResultAnimView extends FrameLayout {
                 .with(starTwoAnim)
                 .with(starThreeAnim)
                 .with(releaseAnimator)
-                .with(resultPvhTranX);
+                .with(resultAnimator);
         // The caller's listener sees only this last stage, so its onAnimationStart fires about
         // startDelay + 1800 ms after playCleanAnimation and its onAnimationEnd once at the very
         // end.
