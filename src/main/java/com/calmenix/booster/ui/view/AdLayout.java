@@ -65,7 +65,7 @@ public class AdLayout extends FrameLayout {
     /**
      * Fades in the view it is given together with both cover backgrounds, from 0 to 1 over 500 ms.
      */
-    private ViewPropertyAnimation.Animator coverFadeListener = new ViewPropertyAnimation.Animator() {
+    private ViewPropertyAnimation.Animator coverFadeAnimator = new ViewPropertyAnimation.Animator() {
         @Override
         public void animate(final View v) {
             // Zeroed before the animator starts so nothing shows at full opacity before the first
