@@ -17,7 +17,7 @@ public class SlideInLeftAnimator extends BaseItemAnimator {
     protected void prepareAddAnimation( RecyclerView.ViewHolder holder) {
         // The offset is a full root-view width, whatever the item's own width, so the item starts
         // wholly off screen.
-        ViewCompat.setTranslationX(holder.itemView, (float) -holder.itemView.getRootView().getWidth());
+        ViewCompat.setTranslationX(holder.itemView, -holder.itemView.getRootView().getWidth());
     }
 
     @Override
@@ -26,7 +26,7 @@ public class SlideInLeftAnimator extends BaseItemAnimator {
         // prepared.
         ViewCompat
                 .animate(holder.itemView)
-                .translationX((float) holder.itemView.getRootView().getWidth())
+                .translationX(holder.itemView.getRootView().getWidth())
                 .setDuration(getRemoveDuration())
                 .setInterpolator(interpolator)
                 .setListener(new DefaultRemoveVpaListener(holder))

@@ -34,7 +34,7 @@ public class SlideInRightAnimator extends CustomFlexibleItemAnimator {
         }
         ViewCompat
                 .animate(holder.itemView)
-                .translationX((float) holder.itemView.getRootView().getWidth())
+                .translationX(holder.itemView.getRootView().getWidth())
                 .setDuration(200L)
                 .setInterpolator(interpolator)
                 .setListener(new DefaultRemoveVpaListener(holder))
@@ -57,7 +57,7 @@ public class SlideInRightAnimator extends CustomFlexibleItemAnimator {
     @Override
     protected boolean prepareAddAnimation(RecyclerView.ViewHolder holder) {
         // The offset is a positive root-view width, the opposite side from SlideInLeftAnimator.
-        ViewCompat.setTranslationX(holder.itemView, (float) holder.itemView.getRootView().getWidth());
+        ViewCompat.setTranslationX(holder.itemView, holder.itemView.getRootView().getWidth());
         return true;
     }
 }

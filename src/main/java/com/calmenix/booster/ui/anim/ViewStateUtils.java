@@ -2,7 +2,6 @@ package com.calmenix.booster.ui.anim;
 
 import android.support.v4.view.ViewCompat;
 import android.view.View;
-import android.view.animation.Interpolator;
 
 public final class ViewStateUtils {
 
@@ -20,7 +19,7 @@ public final class ViewStateUtils {
     // both.
     ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
     ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
-    ViewCompat.animate(view).setInterpolator((Interpolator) null).setStartDelay(0L);
+    ViewCompat.animate(view).setInterpolator(null).setStartDelay(0L);
   }
 
 }
