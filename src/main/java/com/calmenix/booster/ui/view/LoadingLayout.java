@@ -45,7 +45,7 @@ public class LoadingLayout extends FrameLayout {
         background = getContext().getResources().getDrawable(R.drawable.bg_loading_pb);
         setBackgroundDrawable(background);
         // Elevation is only available from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) setElevation(10f);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) setElevation(10f);
         // The exit animation shrinks the view to zero on both axes at the same time over 500 ms.
         animator = new AnimatorSet();
         animator.playTogether(
