@@ -233,14 +233,14 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        wrapWithSwipeBack();
+        setupScan();
     }
 
     /**
      * Sets the intro colors and the handler, then starts the scan UI. It writes memorySizeText, so
      * the views must already be bound.
      */
-    private void wrapWithSwipeBack() {
+    private void setupScan() {
         startColor = getResources().getColor(R.color.anim_center_color);
         endColor = getResources().getColor(R.color.anim_end_color);
         animationFinished = false;

@@ -72,7 +72,7 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
      * Whitelisted packages without a launcher entry are left out. A null or empty whitelist gives
      * an empty list.
      */
-    private void wrapWithSwipeBack() {
+    private void loadIgnoreItems() {
         ignoreItems.clear();
         // prepare ignore items
         // 获取Launcher上的app  列表
@@ -143,7 +143,7 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         AnalyticsTracker.trackScreen("ignore_list_page");
-        wrapWithSwipeBack();
+        loadIgnoreItems();
         ignoreAdapter.setItems(ignoreItems);
         // 提醒用户点击
         if (ignoreItems == null || ignoreItems.size() == 0) {

@@ -112,7 +112,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         if (memorySize != 0) {
             bindService(new Intent(this, CleanerService.class), serviceConnection, BIND_AUTO_CREATE);
         }
-        wrapWithSwipeBack();
+        bindAdViews();
 
         loadAd();
         Runnable runnable;
@@ -422,7 +422,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         animatorSet.start();
     }
 
-    private void wrapWithSwipeBack() {
+    private void bindAdViews() {
         adWrapper = (LinearLayout) findViewById(R.id.ad_wrapper);
         admobWrapper = (FrameLayout) findViewById(R.id.admobWrapper);
         adMainLayout = (LinearLayout) findViewById(R.id.ad_main_ll);
