@@ -47,9 +47,9 @@ import com.romainpiel.shimmer.Shimmer;
 public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEventListener, SwipeBackLayout.OnSwipeBackToRightListener {
     private TextView timeView;
     private TextView dateView;
-    private CircularProgress cpuProgress;
+    private CircularProgress memoryProgress;
     private CircularProgress batteryProgress;
-    private TextView cpuPercentText;
+    private TextView memoryPercentText;
     private TextView batteryPercentText;
     private ShimmerTextView unlockTipsText;
     private String unlockTips;
@@ -139,11 +139,11 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     private void bindViews() {
         timeView = findViewById(R.id.simple_locker_time);
         dateView = findViewById(R.id.simple_locker_date);
-        cpuPercentText = findViewById(R.id.simple_locker_cup_pb_tv);
+        memoryPercentText = findViewById(R.id.simple_locker_cup_pb_tv);
         batteryPercentText = findViewById(R.id.simple_locker_cup_battery_pb_tv);
-        cpuProgress = findViewById(R.id.simple_locker_cup_pb);
+        memoryProgress = findViewById(R.id.simple_locker_cup_pb);
         batteryProgress = findViewById(R.id.simple_locker_battery_pb);
-        cpuProgress.setOnClickListener(new View.OnClickListener() {
+        memoryProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FacebookLogger.INSTANCE.logEvent("locker_page_boost_btn_click");
@@ -234,7 +234,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     private void refreshRam() {
         int memoryPercent = ProcessScanner.getMemoryPercent(getApplicationContext());
         ramPercent = memoryPercent;
-        cpuProgress.setCircularProgress(memoryPercent);
+        memoryProgress.setCircularProgress(memoryPercent);
         int color = 0;
         boolean recentlyBoost = PreferenceHelper.isBoostRecent(getApplicationContext());
         if (memoryPercent > 75 && !recentlyBoost) {
@@ -243,13 +243,13 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
             color = getResources().getColor(R.color.white);
         }
         if (color != 0) {
-            cpuProgress.setProgressColor(color);
-            cpuPercentText.setTextColor(color);
+            memoryProgress.setProgressColor(color);
+            memoryPercentText.setTextColor(color);
 
         }
-        cpuPercentText.setText(memoryPercent + "%");
+        memoryPercentText.setText(memoryPercent + "%");
         if (memoryPercent > 75 && !recentlyBoost) {
-            pulseProgress(cpuProgress, pulseAnimator);
+            pulseProgress(memoryProgress, pulseAnimator);
         }
     }
 

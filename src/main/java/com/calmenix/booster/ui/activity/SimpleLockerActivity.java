@@ -42,9 +42,9 @@ import com.romainpiel.shimmer.Shimmer;
 public class SimpleLockerActivity extends SwipeBackActivity implements SystemEventListener, SwipeBackLayout.OnSwipeBackToRightListener {
     private TextView timeView;
     private TextView dateView;
-    private CircularProgress cpuProgress;
+    private CircularProgress memoryProgress;
     private CircularProgress batteryProgress;
-    private TextView cpuPercentText;
+    private TextView memoryPercentText;
     private TextView batteryPercentText;
     private ShimmerTextView unlockTipsText;
     private String unlockTips;
@@ -96,11 +96,11 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
     private void bindViews() {
         timeView = findViewById(R.id.simple_locker_time);
         dateView = findViewById(R.id.simple_locker_date);
-        cpuPercentText = findViewById(R.id.simple_locker_cup_pb_tv);
+        memoryPercentText = findViewById(R.id.simple_locker_cup_pb_tv);
         batteryPercentText = findViewById(R.id.simple_locker_cup_battery_pb_tv);
-        cpuProgress = findViewById(R.id.simple_locker_cup_pb);
+        memoryProgress = findViewById(R.id.simple_locker_cup_pb);
         batteryProgress = findViewById(R.id.simple_locker_battery_pb);
-        cpuProgress.setOnClickListener(new View.OnClickListener() {
+        memoryProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FacebookLogger.INSTANCE.logEvent("locker_page_boost_btn_click");
@@ -267,7 +267,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
     private void refreshRam() {
         int memoryPercent = ProcessScanner.getMemoryPercent(getApplicationContext());
         ramPercent = memoryPercent;
-        cpuProgress.setCircularProgress(memoryPercent);
+        memoryProgress.setCircularProgress(memoryPercent);
         int color = 0;
         if (memoryPercent > 75) {
             color = getResources().getColor(R.color.boost_danger);
@@ -275,13 +275,13 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
             color = getResources().getColor(R.color.white);
         }
         if (color != 0) {
-            cpuProgress.setProgressColor(color);
-            cpuPercentText.setTextColor(color);
+            memoryProgress.setProgressColor(color);
+            memoryPercentText.setTextColor(color);
 
         }
-        cpuPercentText.setText(memoryPercent + "%");
+        memoryPercentText.setText(memoryPercent + "%");
         if (memoryPercent > 75) {
-            pulseProgress(cpuProgress, pulseAnimator);
+            pulseProgress(memoryProgress, pulseAnimator);
         }
     }
 
