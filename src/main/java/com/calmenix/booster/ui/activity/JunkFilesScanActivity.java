@@ -99,7 +99,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
 
     private Timer scanTimer;
     private int mainColorStart;
-    private int anim_centerColor;
+    private int animCenterColor;
     private int animEndColor;
 
     private LinkedHashMap<Integer, JunkGroup> junkGroupMap = null;
@@ -132,11 +132,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float scanedSize = (float) animation.getAnimatedValue();
+                float fraction = (float) animation.getAnimatedValue();
                 // The shown size counts down from totalJunkSize to zero as the fraction goes from
                 // 0 to 1. For example, with a total of 1000 bytes, a fraction of 0.25 shows 750
                 // bytes.
-                long size = (long) ((1 - scanedSize) * totalJunkSize);
+                long size = (long) ((1 - fraction) * totalJunkSize);
 
                 FormattedMemory memory = MemorySizeFormatter.format(getApplicationContext(), size);
                 totalSizeText.setText(memory.value);
@@ -589,9 +589,9 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         // again, in reverse order, by startExitAnimation when the clean button is pressed.
         if (colorAnimator == null) {
             mainColorStart=getResources().getColor(R.color.main_color_start);
-            anim_centerColor=getResources().getColor(R.color.anim_center_color);
+            animCenterColor=getResources().getColor(R.color.anim_center_color);
             animEndColor=getResources().getColor(R.color.anim_end_color);
-            startColorAnimation(statusBarColor, anim_centerColor, animEndColor, 0L, 3000L);
+            startColorAnimation(statusBarColor, animCenterColor, animEndColor, 0L, 3000L);
         }
         // 进行Junk扫描,并更新UI界面
         bindService(new Intent(this, CleanerService.class),
@@ -625,7 +625,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                 // 更新偏好设置参数
                 PreferenceHelper.setJunkFullClean(this, fullClean);
 
-                startExitAnimation(animEndColor, anim_centerColor, mainColorStart);
+                startExitAnimation(animEndColor, animCenterColor, mainColorStart);
 
                 break;
             default:
@@ -690,8 +690,8 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     ArrayList<Integer> itemIndxs = new ArrayList<>();
                     // The process group is added to the running total once, when the process scan
                     // ends.
-                    JunkGroup processInfos = junkGroupMap.get(4);
-                    totalJunkSize += processInfos.size;
+                    JunkGroup processGroup = junkGroupMap.get(4);
+                    totalJunkSize += processGroup.size;
                     FormattedMemory memory = MemorySizeFormatter
                             .format(JunkFilesScanActivity.this, totalJunkSize);
                     totalSizeText.setText(memory.value);
@@ -708,13 +708,13 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     junkAdapter.clear();
                     break;
                 case 4130:     // Junk清理进度
-                    JunkInfo cd = (JunkInfo) msg.obj;
-                    totalJunkSize += cd.size;
-                    progressMsgText.setText(cd.path);
-                    FormattedMemory formattedMemory2 = MemorySizeFormatter.format(JunkFilesScanActivity.this,
+                    JunkInfo cleanedItem = (JunkInfo) msg.obj;
+                    totalJunkSize += cleanedItem.size;
+                    progressMsgText.setText(cleanedItem.path);
+                    FormattedMemory formattedTotal = MemorySizeFormatter.format(JunkFilesScanActivity.this,
                             totalJunkSize);
-                    totalSizeText.setText(formattedMemory2.value);
-                    sizeSuffixText.setText(formattedMemory2.unit);
+                    totalSizeText.setText(formattedTotal.value);
+                    sizeSuffixText.setText(formattedTotal.unit);
                     break;
                 case 4131:
                     // Message 4131 is posted by onCleanFinished. It fills in the sizes of the
@@ -759,8 +759,8 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             case 2:
                 // 更新系统缓存列表
                 if (junkGroupMap != null) {
-                    JunkGroup cacheItem = junkGroupMap.get(0);
-                    cacheItem.loadingState = 1;
+                    JunkGroup cacheGroup = junkGroupMap.get(0);
+                    cacheGroup.loadingState = 1;
                     // Message 4099 is posted whatever the cache size, since isSystemCacheDone
                     // is set only by that message.
                     uiHandler.obtainMessage(4099)
