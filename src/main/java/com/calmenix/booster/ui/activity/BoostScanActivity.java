@@ -288,8 +288,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
                 Log.d(TAG, "onAnimationUpdate: value" + currentPercent);
                 // The cast truncates, so 61.9 shows as 61. At fraction 1 the text reaches exactly
                 // scannedMemory.
-                String s = "" + (int) (currentPercent * scannedMemory);
-                memorySizeText.setText(s);
+                memorySizeText.setText("" + (int) (currentPercent * scannedMemory));
             }
         });
         countAnimator.setDuration(2000L);
@@ -659,12 +658,12 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             List<Animator> animatorList = new ArrayList<>();
             // getChildAt returns null past the last child, and the null check below skips it.
             for (int i = 0; i <= itemShowCnt; i++) {
-                View view1 = recyclerView.getChildAt(i);
-                if (view1 != null && view1.isShown()) {
+                View child = recyclerView.getChildAt(i);
+                if (child != null && child.isShown()) {
                     delay += 60;
                     cardAnimator = ObjectAnimator.ofPropertyValuesHolder(
-                            view1,
-                            PropertyValuesHolder.ofFloat("translationX", 0f, -view1.getWidth()),
+                            child,
+                            PropertyValuesHolder.ofFloat("translationX", 0f, -child.getWidth()),
                             PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
                     );
                     cardAnimator.setInterpolator(new AccelerateInterpolator());

@@ -275,16 +275,16 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         AnalyticsTracker.trackScreen("junk_result_page");
     }
 
-    public static void start(Context c, long memory) {
+    public static void start(Context context, long memory) {
         Log.d(TAG, "clean result start: ");
-        Intent intent = new Intent(c, JunkCleanResultActivity.class);
+        Intent intent = new Intent(context, JunkCleanResultActivity.class);
         // NEW_TASK lets the caller pass a non-Activity context, such as a service or the
         // application.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (memory != 0) {
             intent.putExtra("memory", memory);
         }
-        c.startActivity(intent);
+        context.startActivity(intent);
     }
 
     private void playJunkAnimation(final boolean needScale) {

@@ -190,17 +190,17 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
     private void requestNativeAd() {
         AdHelper.loadAdmobAd(this, true, true, "ca-app-pub-0000000000000000/0000000000", new AdmobLoadListener() {
             @Override
-            public void onAdLoaded(NativeAd nd) {
-                nativeAd = nd;
+            public void onAdLoaded(NativeAd ad) {
+                nativeAd = ad;
                 adContainer.setVisibility(View.VISIBLE);
                 adPlaceholder.setVisibility(View.VISIBLE);
                 NativeAdView adView = null;
-                if (nd instanceof NativeAppInstallAd) {
+                if (ad instanceof NativeAppInstallAd) {
                     adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_app_install_lc, null);
-                    AdHelper.bindAppInstallAd((NativeAppInstallAd) nd, (NativeAppInstallAdView) adView);
-                } else if (nd instanceof NativeContentAd) {
+                    AdHelper.bindAppInstallAd((NativeAppInstallAd) ad, (NativeAppInstallAdView) adView);
+                } else if (ad instanceof NativeContentAd) {
                     adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content_lc, null);
-                    AdHelper.bindContentAd((NativeContentAd) nd, (NativeContentAdView) adView);
+                    AdHelper.bindContentAd((NativeContentAd) ad, (NativeContentAdView) adView);
                 }
                 // Clearing first means a later load replaces the old ad view instead of stacking a
                 // second one under it.

@@ -253,7 +253,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
             }
 
             @Override
-            public void onAdClicked(Ad adClickEvent) {
+            public void onAdClicked(Ad ad) {
 
             }
         });

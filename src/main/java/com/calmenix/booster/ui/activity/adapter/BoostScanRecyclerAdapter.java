@@ -59,11 +59,11 @@ public class BoostScanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b=info.enabled;
-                holder.checkBox.setChecked(!b);
+                boolean wasChecked=info.enabled;
+                holder.checkBox.setChecked(!wasChecked);
                 info.enabled=!info.enabled;
                 if(listener!=null){
-                    listener.onItemChecked(info,b);
+                    listener.onItemChecked(info,wasChecked);
                 }
 
             }
