@@ -401,7 +401,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         }
 
         public void onServiceDisconnected(ComponentName className) {
-            cleanerService.setListener((CleanerService.CleanListener) null);
+            cleanerService.setListener(null);
             cleanerService = null;
         }
     };
@@ -487,7 +487,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             totalSize[0] += junkItem.size;
             infoList.add(junkItem);
         }
-        JunkGroup updateProcessGroup = (JunkGroup) JunkDataManager.getInstance(this).getJunkGroups()
+        JunkGroup updateProcessGroup = JunkDataManager.getInstance(this).getJunkGroups()
                 .get(4);
         updateProcessGroup.loadingState = 1;
         // Items are appended, not replaced, so another scan result adds to the existing list. The
@@ -524,7 +524,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
             boostService.removeListener(JunkFilesScanActivity.this);
         }
         if (cleanerService != null) {
-            cleanerService.setListener((CleanerService.CleanListener) null);
+            cleanerService.setListener(null);
         }
         // Both services are always bound in initViews, so both unbind calls match a bind call.
         unbindService(cleanerConnection);
@@ -670,7 +670,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     Bundle data = msg.getData();
                     int scanProgress = data.getInt(SYSTEM_CAN_SCAN_PROGRESS); // 获取当前进度值
                     Log.d(TAG, "handleMessage: progress:" + scanProgress);
-                    scanProgressBar.setProgress((int) scanProgress);
+                    scanProgressBar.setProgress(scanProgress);
                     break;
                 case 4099:   // Junk-系统缓存扫描完毕
                     ArrayList<Integer> itemIndexes = new ArrayList<>();
