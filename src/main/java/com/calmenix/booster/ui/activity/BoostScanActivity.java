@@ -591,8 +591,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             Log.d(TAG, "startBoost: " + showDialog);
             startFinishAnimation();
         } else {
-            List<AppProcessInfo> infosToClean = null;
-            infosToClean = new ArrayList<>();
+            List<AppProcessInfo> infosToClean = new ArrayList<>();
             // 系统app超过10个时随机使用5-9个
             List<AppProcessInfo> systemApps = new ArrayList<>();
             for (AppProcessInfo info : selectedInfos) {
@@ -777,7 +776,6 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             BoostScanActivity activity = activityRef.get();
-            Object obj = msg.obj;
             if (activity == null) {
                 return;
             }

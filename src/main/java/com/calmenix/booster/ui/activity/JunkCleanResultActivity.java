@@ -336,9 +336,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 okIcon.setVisibility(View.VISIBLE);
             }
         });
-        final long durationD2 = 700;
-        final long durationD3 = 700;
-        animator.setDuration(durationD2);
+        animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
         // Resumes at 270 degrees, also edge-on, so the jump from 90 is unseen and the two halves
         // read as one full flip back to full size.
@@ -347,7 +345,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 PropertyValuesHolder.ofFloat("scaleY", scaleY, 1f),
                 PropertyValuesHolder.ofFloat("rotationX", 270f, 360f)
         );
-        animator2.setDuration(durationD3);
+        animator2.setDuration(700);
         animator2.setInterpolator(new LinearInterpolator());
         AnimatorSet set = new AnimatorSet();
         // The lid is closed first only when it was opened by startCountUp, which happens only when
