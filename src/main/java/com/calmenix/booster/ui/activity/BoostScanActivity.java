@@ -106,7 +106,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
     private boolean animationFinished = false;
 
     // 扫描的内存百分比
-    private int scannedMemory = 0;
+    private int scannedMemoryPercent = 0;
 
     // 从SimpleLock启动的扫描
     private boolean fromSimpleLock;
@@ -118,10 +118,10 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
      */
     public static void startBoostScanOrResult(Context context, String tag, String from) {
         // True when there is no recent boost, meaning a new scan is needed.
-        final boolean isScanRecent = !PreferenceHelper.isBoostRecent(context);
+        final boolean needsScan = !PreferenceHelper.isBoostRecent(context);
         Intent intent = null;
         boolean shouldOverrideAnim = false;
-        if (isScanRecent) {
+        if (needsScan) {
             // 没时间,扫描
             intent = new Intent(context, BoostScanActivity.class);
         } else {
@@ -277,9 +277,9 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
         });
         colorAnimator.setDuration(4000L);
         // 记录下当时的内存百分比.
-        scannedMemory = ProcessScanner.getMemoryPercent(getApplicationContext());
-        // The counter animates from 0 up to scannedMemory captured just above; for example, 62
-        // shows 0 to 62 over 2 s. percentLeft uses the same value later.
+        scannedMemoryPercent = ProcessScanner.getMemoryPercent(getApplicationContext());
+        // The counter animates from 0 up to scannedMemoryPercent captured just above; for
+        // example, 62 shows 0 to 62 over 2 s. percentLeft uses the same value later.
         ValueAnimator countAnimator = ValueAnimator.ofFloat(0F, 1F);
         countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -287,8 +287,8 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
                 float currentPercent = (float) animation.getAnimatedValue();
                 Log.d(TAG, "onAnimationUpdate: value" + currentPercent);
                 // The cast truncates, so 61.9 shows as 61. At fraction 1 the text reaches exactly
-                // scannedMemory.
-                memorySizeText.setText("" + (int) (currentPercent * scannedMemory));
+                // scannedMemoryPercent.
+                memorySizeText.setText("" + (int) (currentPercent * scannedMemoryPercent));
             }
         });
         countAnimator.setDuration(2000L);
@@ -527,11 +527,11 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The boost time and cleaned percent are saved before the result page launches. rate is
-     * derived from totalSelectedSize and the intro's scannedMemory.
+     * derived from totalSelectedSize and the intro's scannedMemoryPercent.
      */
     private void startResultActivityAndFinishSelf(long delayInMillis, final boolean isNormalBoost) {
         Log.d(TAG, "startResultActivityAndFinishSelf test: --->");
-        int rate = ProcessScanner.percentLeft(totalSelectedSize, scannedMemory);
+        int rate = ProcessScanner.percentLeft(totalSelectedSize, scannedMemoryPercent);
         PreferenceHelper.setLastBoostTime(getApplicationContext(), System.currentTimeMillis());
         PreferenceHelper.setCleanedMemoryPercent(getApplicationContext(), rate);
 
