@@ -222,9 +222,9 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
             va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    float count = (Float) valueAnimator.getAnimatedValue();
-                    junkProcessLayout.setTranslationY(-count * height);
-                    junkResultLayout.setTranslationY((1 - count) * height);
+                    float fraction = (Float) valueAnimator.getAnimatedValue();
+                    junkProcessLayout.setTranslationY(-fraction * height);
+                    junkResultLayout.setTranslationY((1 - fraction) * height);
                 }
             });
             va.addListener(new AnimatorListenerAdapter() {
@@ -314,12 +314,12 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         // Example: view height 800 and bin top at 600 give (800 - 600) / 800 = 0.25.
         final float scaleY = (junkAnimView.getHeight() - binIcon.getY()) * 1f / junkAnimView.getHeight();
         // The first half turns the view 0 to 90 degrees, where it is edge-on and invisible.
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(junkAnimView,
+        ObjectAnimator foldAnimator = ObjectAnimator.ofPropertyValuesHolder(junkAnimView,
                 PropertyValuesHolder.ofFloat("scaleX", 1f, scaleX),
                 PropertyValuesHolder.ofFloat("scaleY", 1f, scaleY),
                 PropertyValuesHolder.ofFloat("rotationX", 0f, 90f)
         );
-        animator.addListener(new AnimatorListenerAdapter() {
+        foldAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 // Pivots vertically halfway between the lid top and the view bottom, so the view
@@ -336,24 +336,24 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
                 okIcon.setVisibility(View.VISIBLE);
             }
         });
-        animator.setDuration(700);
-        animator.setInterpolator(new LinearInterpolator());
+        foldAnimator.setDuration(700);
+        foldAnimator.setInterpolator(new LinearInterpolator());
         // Resumes at 270 degrees, also edge-on, so the jump from 90 is unseen and the two halves
         // read as one full flip back to full size.
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(junkAnimView,
+        ObjectAnimator unfoldAnimator = ObjectAnimator.ofPropertyValuesHolder(junkAnimView,
                 PropertyValuesHolder.ofFloat("scaleX", scaleX, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", scaleY, 1f),
                 PropertyValuesHolder.ofFloat("rotationX", 270f, 360f)
         );
-        animator2.setDuration(700);
-        animator2.setInterpolator(new LinearInterpolator());
+        unfoldAnimator.setDuration(700);
+        unfoldAnimator.setInterpolator(new LinearInterpolator());
         AnimatorSet set = new AnimatorSet();
         // The lid is closed first only when it was opened by startCountUp, which happens only when
         // the size is nonzero.
         if (needScale) {
-            set.playSequentially(rotationAnim, animator, animator2);
+            set.playSequentially(rotationAnim, foldAnimator, unfoldAnimator);
         } else {
-            set.playSequentially(animator, animator2);
+            set.playSequentially(foldAnimator, unfoldAnimator);
         }
 
         set.addListener(new AnimatorListenerAdapter() {
@@ -394,19 +394,19 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         final int height = junkProcessLayout.getHeight();
         // The result slides in from two thirds of the panel height, e.g. 900 gives 600.
         final int moveDistance = 2 * height / 3;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(junkProcessLayout, "alpha", 1f, 0f);
-        animator.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(junkProcessLayout, "alpha", 1f, 0f);
+        fadeOutAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 junkProcessLayout.setVisibility(View.GONE);
             }
         });
-        animator.setDuration(400);
-        ObjectAnimator animator2 = ObjectAnimator.ofPropertyValuesHolder(resultLayout,
+        fadeOutAnimator.setDuration(400);
+        ObjectAnimator slideInAnimator = ObjectAnimator.ofPropertyValuesHolder(resultLayout,
                 PropertyValuesHolder.ofFloat("translationY", moveDistance, 0),
                 PropertyValuesHolder.ofFloat("alpha", 0f, 1f));
-        animator2.setDuration(400);
-        animator2.addListener(new AnimatorListenerAdapter() {
+        slideInAnimator.setDuration(400);
+        slideInAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 resultLayout.setAlpha(0f);
@@ -415,7 +415,7 @@ public class JunkCleanResultActivity extends BaseActivity implements View.OnClic
         });
         AnimatorSet animatorSet = new AnimatorSet();
         // The fade-out finishes before the result starts sliding in.
-        animatorSet.play(animator).before(animator2);
+        animatorSet.play(fadeOutAnimator).before(slideInAnimator);
         animatorSet.setStartDelay(delay);
         animatorSet.start();
     }
