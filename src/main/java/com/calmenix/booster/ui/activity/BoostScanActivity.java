@@ -405,10 +405,10 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
      */
     private void showRotationAnim(final long allScannedSize) {
         Log.d(TAG, "showRotationAnim: ---->" + allScannedSize);
-        ObjectAnimator headTitleAnim1 = ObjectAnimator.ofFloat(descLayout, "rotationY", 0, 90);
-        headTitleAnim1.setDuration(600);
-        headTitleAnim1.setInterpolator(new AccelerateInterpolator(0.8f));
-        headTitleAnim1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator headTitleOutAnim = ObjectAnimator.ofFloat(descLayout, "rotationY", 0, 90);
+        headTitleOutAnim.setDuration(600);
+        headTitleOutAnim.setInterpolator(new AccelerateInterpolator(0.8f));
+        headTitleOutAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -418,10 +418,10 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        ObjectAnimator headTitleAnim2 = ObjectAnimator.ofFloat(descLayout, "rotationY", 90, 0);
-        headTitleAnim2.setDuration(600);
-        headTitleAnim2.setInterpolator(new DecelerateInterpolator(0.8f));
-        headTitleAnim2.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator headTitleInAnim = ObjectAnimator.ofFloat(descLayout, "rotationY", 90, 0);
+        headTitleInAnim.setDuration(600);
+        headTitleInAnim.setInterpolator(new DecelerateInterpolator(0.8f));
+        headTitleInAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -433,7 +433,7 @@ public class BoostScanActivity extends BaseActivity implements View.OnClickListe
             }
         });
         AnimatorSet headTitleSet = new AnimatorSet();
-        headTitleSet.play(headTitleAnim1).before(headTitleAnim2);
+        headTitleSet.play(headTitleOutAnim).before(headTitleInAnim);
 
         // Ends the intro if it is still running, so its percent counter cannot overwrite the MB
         // figures.
