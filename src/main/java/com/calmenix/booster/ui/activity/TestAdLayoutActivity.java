@@ -95,11 +95,11 @@ public class TestAdLayoutActivity extends AppCompatActivity {
         spinner.setAdapter(layoutAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (adContainer.getChildCount() != 0) {
                     adContainer.removeAllViews();
                 }
-                loadAd(i);
+                loadAd(position);
             }
 
             @Override
