@@ -231,18 +231,18 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void updateGroupSizes(ArrayList<Integer> updateItems) {
-        if (updateItems == null || updateItems.size() <= 0) {
+    private void updateGroupSizes(ArrayList<Integer> groupTypes) {
+        if (groupTypes == null || groupTypes.size() <= 0) {
             return;
         }
 
-        for (Integer groupIndex : updateItems) {
+        for (Integer groupType : groupTypes) {
             for (JunkGroup group : junkAdapter.getHeaderItems()) {
                 // Groups are matched by type. Each matching adapter group takes its size from the
                 // junkGroupMap entry of the same type and is marked loadingState 1.
-                if (group.type == groupIndex) {
+                if (group.type == groupType) {
                     group.loadingState = 1;
-                    group.size = junkGroupMap.get(groupIndex).size;
+                    group.size = junkGroupMap.get(groupType).size;
                 }
             }
         }
@@ -673,10 +673,10 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     scanProgressBar.setProgress(scanProgress);
                     break;
                 case 4099:   // Junk-系统缓存扫描完毕
-                    ArrayList<Integer> itemIndexes = new ArrayList<>();
-                    itemIndexes.add(0);
+                    ArrayList<Integer> cacheGroupTypes = new ArrayList<>();
+                    cacheGroupTypes.add(0);
 
-                    updateGroupSizes(itemIndexes);
+                    updateGroupSizes(cacheGroupTypes);
                     isSystemCacheDone = true;
                     tryFinishScan();
                     break;
@@ -687,7 +687,7 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                 case 4115:  // JUNK扫描过程中的应用程序,扫描完毕后
                     isAppProcessDone = true;
 
-                    ArrayList<Integer> itemIndxs = new ArrayList<>();
+                    ArrayList<Integer> processGroupTypes = new ArrayList<>();
                     // The process group is added to the running total once, when the process scan
                     // ends.
                     JunkGroup processGroup = junkGroupMap.get(4);
@@ -696,8 +696,8 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                             .format(JunkFilesScanActivity.this, totalJunkSize);
                     totalSizeText.setText(memory.value);
                     sizeSuffixText.setText(memory.unit);
-                    itemIndxs.add(4);
-                    updateGroupSizes(itemIndxs);
+                    processGroupTypes.add(4);
+                    updateGroupSizes(processGroupTypes);
                     tryFinishScan();
                     break;
                 case 8209:
@@ -720,11 +720,11 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
                     // Message 4131 is posted by onCleanFinished. It fills in the sizes of the
                     // groups of type 2, 3 and 1.
                     isScanFinished = true;     // Junk扫描结束标志
-                    ArrayList<Integer> itemIndexs = new ArrayList<>();
-                    itemIndexs.add(2);
-                    itemIndexs.add(3);
-                    itemIndexs.add(1);
-                    updateGroupSizes(itemIndexs);
+                    ArrayList<Integer> fileGroupTypes = new ArrayList<>();
+                    fileGroupTypes.add(2);
+                    fileGroupTypes.add(3);
+                    fileGroupTypes.add(1);
+                    updateGroupSizes(fileGroupTypes);
                     tryFinishScan();
                     break;
                 default:
