@@ -29,7 +29,7 @@ public class BoostNoAdResultActivity extends BaseActivity implements View.OnClic
     private FrameLayout titleBackBtn;
     private TextView titleText;
     private TextView hasDoneText;
-    private LinearLayout memoryText;
+    private LinearLayout memoryTextLayout;
 
     private ImageView funcEntryIcon;
     private TextView memTitleText;
@@ -109,12 +109,12 @@ public class BoostNoAdResultActivity extends BaseActivity implements View.OnClic
         });
 
         hasDoneText = (TextView)findViewById(R.id.has_done_tv);
-        memoryText = (LinearLayout)findViewById(R.id.memory_text);
+        memoryTextLayout = (LinearLayout)findViewById(R.id.memory_text);
         boostMemText = (TextView)findViewById(R.id.result_boost_mem_tv);
         // With nothing freed, the amount views are hidden and the "done" text is shown. Only junk
         // clean swaps in its own wording.
         if (memory == 0) {
-            memoryText.setVisibility(View.INVISIBLE);
+            memoryTextLayout.setVisibility(View.INVISIBLE);
             boostMemText.setVisibility(View.INVISIBLE);
             hasDoneText.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(cleanFrom) && cleanFrom.equals("from_junk_clean")) {
