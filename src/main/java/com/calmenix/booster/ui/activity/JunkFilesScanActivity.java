@@ -440,12 +440,12 @@ public class JunkFilesScanActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onChildCheckedChange(int groupIndex, int itemIndex, boolean isChild) {
+    public void onChildCheckedChange(int groupType, int position, boolean checked) {
         // 更新数据
         JunkGroup selectGroup = null;
         for (JunkGroup group : junkAdapter.getHeaderItems()) {
-            // groupIndex is matched against group.type, not against the position in the list.
-            if (group.type == groupIndex) {
+            // groupType is matched against group.type, not against the position in the list.
+            if (group.type == groupType) {
                 selectGroup = group;
             }
         }
