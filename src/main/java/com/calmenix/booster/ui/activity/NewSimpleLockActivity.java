@@ -269,7 +269,7 @@ public class NewSimpleLockActivity extends SwipeBackActivity implements SystemEv
      * Redraws the memory gauge from a fresh reading taken in refreshRam.
      */
     @Override
-    public void onBatteryLevel(int memoryPercent) {
+    public void onBatteryLevel(int level) {
         Log.d("NewSimpleLockActivity", "receiveRamPercent: --->");
         refreshRam();
     }

@@ -302,7 +302,7 @@ public class SimpleLockerActivity extends SwipeBackActivity implements SystemEve
      * Redraws the memory gauge from a fresh reading taken in refreshRam.
      */
     @Override
-    public void onBatteryLevel(int memoryPercent) {
+    public void onBatteryLevel(int level) {
         refreshRam();
     }
 
